@@ -143,6 +143,9 @@ public class MDOMatrix {
 		buffer.append("[");
 		
 		if (nzs == rows * cols) {
+			double[] dense = new double[rows * cols];
+			for (int k = 0; k < nzs; k++)
+				dense[index(k)] = data(k);
 			List<Integer> rowList = new ArrayList<>();
 			sample(rows, midRow, rowList);
 			List<Integer> colList = new ArrayList<>();
@@ -163,7 +166,7 @@ public class MDOMatrix {
 					if (col < 0)
 						continue;
 					
-					int width = String.valueOf(data[row * cols + col]).length();
+					int width = String.valueOf(dense[row * cols + col]).length();
 					maxWidth[j] = Math.max(maxWidth[j], width);
 				}
 			}
@@ -183,7 +186,7 @@ public class MDOMatrix {
 						if (col < 0) {
 							buffer.append("...");
 						} else {
-							buffer.append(lPad(maxWidth[j], String.valueOf(data[row * cols + col])));
+							buffer.append(lPad(maxWidth[j], String.valueOf(dense[row * cols + col])));
 						}
 					}
 					buffer.append("]");
@@ -204,9 +207,9 @@ public class MDOMatrix {
 				if(nz < 0)
 					continue;
 				
-				int row = indices[nz] / cols;
-				int col = indices[nz] % cols;
-				double val = data[nz];
+				int row = index(nz) / cols;
+				int col = index(nz) % cols;
+				double val = data(nz);
 				
 				int rowWidth = String.valueOf(row).length();
 				int colWidth = String.valueOf(col).length();
@@ -223,9 +226,9 @@ public class MDOMatrix {
 					buffer.append("    ...\n");
 				}
 				else {
-					int row = indices[index] / cols;
-					int col = indices[index] % cols;
-					double val = data[index];
+					int row = index(index) / cols;
+					int col = index(index) % cols;
+					double val = data(index);
 
 					buffer.append("    (");
 					buffer.append(lPad(maxRowWidth, String.valueOf(row)));

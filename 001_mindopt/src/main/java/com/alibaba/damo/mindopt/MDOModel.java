@@ -764,7 +764,7 @@ public class MDOModel {
     }
 
     error = MindoptJNI.addgenconstrIndicator(this.model, n,
-      binvar.index(), binval, vars.size(), index, value, sense, rhs);
+      binvar.index(), binval, vars.size(), index, value, sense, rhs - expr.getConstant());
 
     if (error != 0) {
       throw new MDOException(MindoptJNI.explainerror(error), error);
@@ -892,7 +892,7 @@ public class MDOModel {
     double[]     ubs    = new double[size];
     String[]     _name  = name;
 
-    if (index > 0 || argn > size) {
+    if (index > 0 || (exprs != null && exprs.length > size) || (name != null && name.length > size)) {
       _exprs = _exprs == null ? null : Arrays.copyOfRange(_exprs, index, index + size);
       _name = _name == null ? null : Arrays.copyOfRange(_name, index, index + size);
     }
@@ -1838,7 +1838,7 @@ public class MDOModel {
   }
 
   public int[] get(MDO.IntAttr attr, MDOVar[] vars, int index, int size) throws MDOException {
-    if (vars == null || index < 0 || index + size >= vars.length) {
+    if (vars == null || index < 0 || index + size > vars.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1846,7 +1846,7 @@ public class MDOModel {
   }
 
   public double[] get(MDO.DoubleAttr attr, MDOVar[] vars, int index, int size) throws MDOException {
-    if (vars == null || index < 0 || index + size >= vars.length) {
+    if (vars == null || index < 0 || index + size > vars.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1854,7 +1854,7 @@ public class MDOModel {
   }
 
   public char[] get(MDO.CharAttr attr, MDOVar[] vars, int index, int size) throws MDOException {
-    if (vars == null || index < 0 || index + size >= vars.length) {
+    if (vars == null || index < 0 || index + size > vars.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1862,7 +1862,7 @@ public class MDOModel {
   }
 
   public String[] get(MDO.StringAttr attr, MDOVar[] vars, int index, int size) throws MDOException {
-    if (vars == null || index < 0 || index + size >= vars.length) {
+    if (vars == null || index < 0 || index + size > vars.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1871,7 +1871,7 @@ public class MDOModel {
 
   public void set(MDO.IntAttr attr, MDOVar[] vars, int[] newValues, int index, int size) throws MDOException {
     if (vars == null || newValues == null || vars.length != newValues.length ||
-      index < 0 || index + size >= vars.length) {
+      index < 0 || index + size > vars.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1881,7 +1881,7 @@ public class MDOModel {
 
   public void set(MDO.DoubleAttr attr, MDOVar[] vars, double[] newValues, int index, int size) throws MDOException {
     if (vars == null || newValues == null || vars.length != newValues.length ||
-      index < 0 || index + size >= vars.length) {
+      index < 0 || index + size > vars.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1891,7 +1891,7 @@ public class MDOModel {
 
   public void set(MDO.CharAttr attr, MDOVar[] vars, char[] newValues, int index, int size) throws MDOException {
     if (vars == null || newValues == null || vars.length != newValues.length ||
-      index < 0 || index + size >= vars.length) {
+      index < 0 || index + size > vars.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1901,7 +1901,7 @@ public class MDOModel {
 
   public void set(MDO.StringAttr attr, MDOVar[] vars, String[] newValues, int index, int size) throws MDOException {
     if (vars == null || newValues == null || vars.length != newValues.length ||
-      index < 0 || index + size >= vars.length) {
+      index < 0 || index + size > vars.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1910,7 +1910,7 @@ public class MDOModel {
   }
 
   public int[] get(MDO.IntAttr attr, MDOConstr[] constr, int index, int size) throws MDOException {
-    if (constr == null || index < 0 || index + size >= constr.length) {
+    if (constr == null || index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1918,7 +1918,7 @@ public class MDOModel {
   }
 
   public double[] get(MDO.DoubleAttr attr, MDOConstr[] constr, int index, int size) throws MDOException {
-    if (constr == null || index < 0 || index + size >= constr.length) {
+    if (constr == null || index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1926,7 +1926,7 @@ public class MDOModel {
   }
 
   public char[] get(MDO.CharAttr attr, MDOConstr[] constr, int index, int size) throws MDOException {
-    if (constr == null || index < 0 || index + size >= constr.length) {
+    if (constr == null || index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1934,7 +1934,7 @@ public class MDOModel {
   }
 
   public String[] get(MDO.StringAttr attr, MDOConstr[] constr, int index, int size) throws MDOException {
-    if (constr == null || index < 0 || index + size >= constr.length) {
+    if (constr == null || index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1942,7 +1942,7 @@ public class MDOModel {
   }
 
   public double[] get(MDO.DoubleAttr attr, MDOQConstr[] constr, int index, int size) throws MDOException {
-    if (constr == null || index < 0 || index + size >= constr.length) {
+    if (constr == null || index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1950,7 +1950,7 @@ public class MDOModel {
   }
 
   public String[] get(MDO.StringAttr attr, MDOQConstr[] constr, int index, int size) throws MDOException {
-    if (constr == null || index < 0 || index + size >= constr.length) {
+    if (constr == null || index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1958,7 +1958,7 @@ public class MDOModel {
   }
 
   public int[] get(MDO.IntAttr attr, MDOGenConstr[] genconstrs, int index, int size) throws MDOException {
-    if (genconstrs == null || index < 0 || index + size >= genconstrs.length) {
+    if (genconstrs == null || index < 0 || index + size > genconstrs.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1966,7 +1966,7 @@ public class MDOModel {
   }
 
   public String[] get(MDO.StringAttr attr, MDOGenConstr[] genconstrs, int index, int size) throws MDOException {
-    if (genconstrs == null || index < 0 || index + size >= genconstrs.length) {
+    if (genconstrs == null || index < 0 || index + size > genconstrs.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1975,7 +1975,7 @@ public class MDOModel {
 
   public void set(MDO.IntAttr attr, MDOConstr[] constr, int[] newValues, int index, int size) throws MDOException {
     if (constr == null || newValues == null || constr.length != newValues.length ||
-      index < 0 || index + size >= constr.length) {
+      index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1985,7 +1985,7 @@ public class MDOModel {
 
   public void set(MDO.DoubleAttr attr, MDOConstr[] constr, double[] newValues, int index, int size) throws MDOException {
     if (constr == null || newValues == null || constr.length != newValues.length ||
-      index < 0 || index + size >= constr.length) {
+      index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -1995,7 +1995,7 @@ public class MDOModel {
 
   public void set(MDO.CharAttr attr, MDOConstr[] constr, char[] newValues, int index, int size) throws MDOException {
     if (constr == null || newValues == null || constr.length != newValues.length ||
-      index < 0 || index + size >= constr.length) {
+      index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -2005,7 +2005,7 @@ public class MDOModel {
 
   public void set(MDO.StringAttr attr, MDOConstr[] constr, String[] newValues, int index, int size) throws MDOException {
     if (constr == null || newValues == null || constr.length != newValues.length ||
-      index < 0 || index + size >= constr.length) {
+      index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -2015,7 +2015,7 @@ public class MDOModel {
 
   public void set(MDO.DoubleAttr attr, MDOQConstr[] constr, double[] newValues, int index, int size) throws MDOException {
     if (constr == null || newValues == null || constr.length != newValues.length ||
-      index < 0 || index + size >= constr.length) {
+      index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -2025,7 +2025,7 @@ public class MDOModel {
 
   public void set(MDO.StringAttr attr, MDOQConstr[] constr, String[] newValues, int index, int size) throws MDOException {
     if (constr == null || newValues == null || constr.length != newValues.length ||
-      index < 0 || index + size >= constr.length) {
+      index < 0 || index + size > constr.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -2035,7 +2035,7 @@ public class MDOModel {
 
   public void set(MDO.StringAttr attr, MDOGenConstr[] genconstrs, String[] newValues, int index, int size) throws MDOException {
     if (genconstrs == null || newValues == null || genconstrs.length != newValues.length ||
-      index < 0 || index + size >= genconstrs.length) {
+      index < 0 || index + size > genconstrs.length) {
       throw MDOException.INVALID_ARG;
     }
 
@@ -2243,7 +2243,7 @@ public class MDOModel {
     }
 
     A ret = attr.get(this, indexArray);
-    A[] val = (A[])attr.newMat(index[0].length, index.length);
+    A[] val = (A[])attr.newMat(index.length, index[0].length);
 
     int cpos = 0;
     for (int j = 0; j < index.length; ++j) {
@@ -2268,7 +2268,7 @@ public class MDOModel {
     }
 
     A ret = attr.get(this, indexArray);
-    A[][] val = (A[][])attr.newCub(index[0][0].length, index[0].length, index.length);
+    A[][] val = (A[][])attr.newCub(index.length, index[0].length, index[0][0].length);
 
     int cpos = 0;
     for (int k = 0; k < index.length; ++k) {
@@ -2298,13 +2298,13 @@ public class MDOModel {
       }
     }
     A ret = (A)attr.newVec(index.length * index[0].length);
-    attr.set(this, indexArray, ret);
 
     int cpos = 0;
     for (int j = 0; j < newValues.length; ++j) {
-      attr.copy(newValues[j], 0, ret, cpos, index[0].length);
+      attr.copy(ret, cpos, newValues[j], 0, index[0].length);
       cpos += index[0].length;
     }
+    attr.set(this, indexArray, ret);
   }
 
   @SuppressWarnings("unchecked")
@@ -2322,15 +2322,15 @@ public class MDOModel {
     }
 
     A ret = (A)attr.newVec(index.length * index[0].length * index[0][0].length);
-    attr.set(this, indexArray, ret);
 
     int cpos = 0;
     for (int k = 0; k < newValues.length; ++k) {
       for (int j = 0; j < newValues[0].length; ++j) {
-        attr.copy(newValues[k][j], 0, ret, cpos, index[0][0].length);
+        attr.copy(ret, cpos, newValues[k][j], 0, index[0][0].length);
         cpos += index[0][0].length;
       }
     }
+    attr.set(this, indexArray, ret);
   }
 
   private MDOVar addVar() {

@@ -143,6 +143,9 @@ public class MDOMatrix {
         sb.append("[");
 
         if (nzs == rows * cols) {
+            double[] dense = new double[rows * cols];
+            for (int k = 0; k < nzs; k++)
+                dense[index(k)] = data(k);
             List<Integer> detailedRows = new ArrayList<>();
             sample(rows, rowSamples, detailedRows);
             List<Integer> detailedCols = new ArrayList<>();
@@ -164,7 +167,7 @@ public class MDOMatrix {
                     if (c < 0) 
                         continue;
 
-                    int len = String.valueOf(data[r * cols + c]).length();
+                    int len = String.valueOf(dense[r * cols + c]).length();
                     maxWidths[j] = Math.max(maxWidths[j], len);
                 }
             }
@@ -187,7 +190,7 @@ public class MDOMatrix {
                     if (c < 0) {
                         sb.append("...");
                     } else {
-                        sb.append(lPad(maxWidths[j], String.valueOf(data[r * cols + c])));
+                        sb.append(lPad(maxWidths[j], String.valueOf(dense[r * cols + c])));
                     }
                 }
                 sb.append("]");
@@ -207,8 +210,8 @@ public class MDOMatrix {
                 if (pos < 0)
                     continue;
 
-                int i = indices[pos] / cols, j = indices[pos] % cols;
-                double v = data[pos];
+                int i = index(pos) / cols, j = index(pos) % cols;
+                double v = data(pos);
                 int leni = String.valueOf(i).length();
                 int lenj = String.valueOf(j).length();
                 int lenv = String.valueOf(v).length();
@@ -226,8 +229,8 @@ public class MDOMatrix {
                     continue;
                 }
 
-                int i = indices[pos] / cols, j = indices[pos] % cols;
-                double v = data[pos];
+                int i = index(pos) / cols, j = index(pos) % cols;
+                double v = data(pos);
 
                 sb.append("    (");
                 sb.append(lPad(maxleni, String.valueOf(i)));

@@ -650,7 +650,7 @@ public class MDOModel {
             coeffarr[i] = coeffs.get(i);
         }
         int error = MindoptJNI.addgenconstrIndicator(this.model, name, binvar.index(),
-                binval, vars.size(), vararr, coeffarr, sense, rhs);
+                binval, vars.size(), vararr, coeffarr, sense, rhs - expr.getConstant());
         if (error != 0)
             throw new MDOException(MindoptJNI.explainerror(error), error);
 
@@ -763,7 +763,7 @@ public class MDOModel {
         double[] l = new double[len];
         double[] r = new double[len];
         String[] n = names;
-        if (start > 0 || minLen < len) {
+        if (start > 0 || (e != null && e.length > len) || (n != null && n.length > len)) {
             e = e == null ? null : Arrays.copyOfRange(e, start, start + len);
             n = n == null ? null : Arrays.copyOfRange(n, start, start + len);
         }
@@ -1827,7 +1827,7 @@ public class MDOModel {
                 indexedArr[pos++] = indexed[i][j];
         }
         A valueArr = attr.get(this, indexedArr);
-        A[] res = attr.newMat(indexed[0].length, indexed.length);
+        A[] res = attr.newMat(indexed.length, indexed[0].length);
         pos = 0;
         for (int i = 0; i < indexed.length; i++) {
             attr.copy(res[i], 0, valueArr, pos, indexed[0].length);
@@ -1846,7 +1846,7 @@ public class MDOModel {
             }
         }
         A valueArr = attr.get(this, indexedArr);
-        A[][] res = attr.newCub(indexed[0][0].length, indexed[0].length, indexed.length);
+        A[][] res = attr.newCub(indexed.length, indexed[0].length, indexed[0][0].length);
         pos = 0;
         for (int i = 0; i < indexed.length; i++) {
             for (int j = 0; j < indexed[0].length; j++) {

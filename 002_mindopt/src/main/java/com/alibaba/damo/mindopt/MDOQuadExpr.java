@@ -226,7 +226,7 @@ public class MDOQuadExpr extends MDOExpr {
       String linStr = this.linExpr.toString();
       if (!linStr.isEmpty()) {
         sb.append(" ");
-        if (!linStr.startsWith(" - ")) sb.append("+ ");
+        if (!linStr.startsWith("- ")) sb.append("+ ");
         sb.append(linStr);
       }
       if (sb.length() == 0)
