@@ -145,7 +145,7 @@ final class ModelFiles {
         String obj = "obj";
         while (m.rowByName(obj) >= 0)
             obj += "_";
-        out.add("NAME " + (m.name.isEmpty() ? "model" : m.name));
+        out.add(("NAME " + m.name).trim());
         if (m.sense == -1) {
             out.add("OBJSENSE");
             out.add("    MAX");
