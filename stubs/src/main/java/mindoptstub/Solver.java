@@ -22,7 +22,7 @@ import org.ojalgo.optimisation.Variable;
  */
 final class Solver {
     private static final int ROUNDS = 3000, CUT_ROUNDS = 10;
-    private static final double TOL = 1e-6, BOX = 1e6, INF = Codes.INF;
+    private static final double TOL = 1e-6, SLACK = 1e-9, BOX = 1e6, INF = Codes.INF;
 
     /** The model as columns and rows: its variables, then PSD entries X_ij (i <= j), then helper columns. */
     static final class Problem {
@@ -308,7 +308,7 @@ final class Solver {
             }
         }
         if (fr.minrelax && !Double.isNaN(fr.minimum)) {
-            Model.Row limit = p.row(-INF, fr.minimum + TOL * (1 + Math.abs(fr.minimum)));
+            Model.Row limit = p.row(-INF, fr.minimum + SLACK * (1 + Math.abs(fr.minimum)));
             limit.lin = lin;
             limit.quad = quad;
         } else {
@@ -719,7 +719,8 @@ final class Solver {
             for (Model.Objective o : m.objectives)
                 if (o.priority == priority)
                     tol = Math.max(tol, o.reltol * Math.abs(opt));
-            Model.Row keep = p.row(p.sense == 1 ? -INF : opt - constant - tol - TOL, p.sense == 1 ? opt - constant + tol + TOL : INF);
+            tol += SLACK * (1 + Math.abs(opt));
+            Model.Row keep = p.row(p.sense == 1 ? -INF : opt - constant - tol, p.sense == 1 ? opt - constant + tol : INF);
             keep.lin = lin;
         }
         return out;

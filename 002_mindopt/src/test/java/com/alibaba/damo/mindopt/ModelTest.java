@@ -14,11 +14,11 @@ import org.junit.Test;
 
 /** Job 3: building, reading back and editing every model element. */
 public class ModelTest {
-    static MDOModel model() throws MDOException {
+    public static MDOModel model() throws MDOException {
         return new MDOModel(new MDOEnv());
     }
 
-    static MDOLinExpr expr(double constant, Object... coeffAndVar) {
+    public static MDOLinExpr expr(double constant, Object... coeffAndVar) {
         MDOLinExpr e = new MDOLinExpr();
         e.addConstant(constant);
         for (int k = 0; k < coeffAndVar.length; k += 2)
@@ -40,7 +40,7 @@ public class ModelTest {
         return t;
     }
 
-    static void assertCode(int code, ThrowingRunnable call) {
+    public static void assertCode(int code, ThrowingRunnable call) {
         try {
             call.run();
             fail("no MDOException with code " + code);
@@ -54,7 +54,7 @@ public class ModelTest {
             throw new MDOException(MindoptJNI.explainerror(code), code);
     }
 
-    interface ThrowingRunnable {
+    public interface ThrowingRunnable {
         void run() throws MDOException;
     }
 
