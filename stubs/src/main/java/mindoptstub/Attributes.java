@@ -62,7 +62,7 @@ final class Attributes {
 
     static void get(Model m, String a, int first, int len, int[] ind, Object values, char type) {
         check(a, type);
-        checkLength(values, Math.max(len, 1));
+        checkLength(values, len < 0 ? 1 : len);
         if (len < 0) {
             Array.set(values, 0, model(m, a));
             return;
@@ -73,7 +73,7 @@ final class Attributes {
 
     static void set(Model m, String a, int first, int len, int[] ind, Object values, char type) {
         check(a, type);
-        checkLength(values, Math.max(len, 1));
+        checkLength(values, len < 0 ? 1 : len);
         if (len < 0) {
             setModel(m, a, Array.get(values, 0));
             return;

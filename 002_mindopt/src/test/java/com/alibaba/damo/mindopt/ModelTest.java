@@ -61,6 +61,8 @@ public class ModelTest {
     @Test
     public void variablesAndColumns() throws Exception {
         MDOModel m = model();
+        m.setObjective(ModelTest.expr(1), MDO.MAXIMIZE);
+        assertEquals(1.0, ((MDOLinExpr) m.getObjective()).getConstant(), 0);
         MDOConstr[] c = m.addConstrs(2);
         MDOColumn col = new MDOColumn();
         col.addTerm(2, c[1]);
