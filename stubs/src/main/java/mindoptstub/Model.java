@@ -161,6 +161,7 @@ final class Model {
         indicators.forEach(i -> m.indicators.add(i.copy()));
         objectives.forEach(o -> m.objectives.add(o.copy()));
         m.callback = callback;
+        m.relaxation = relaxation;
         return m;
     }
 

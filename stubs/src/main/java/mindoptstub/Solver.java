@@ -633,7 +633,7 @@ final class Solver {
             for (int k = 0; k < s.objN.length; k++)
                 s.objN[k] = m.objectives.get(k).constant + value(m.objectives.get(k).lin, new TreeMap<>(), x);
         }
-        boolean lp = p.bounds.size() == n && !s.mip && p.objQuad.isEmpty()
+        boolean lp = p.bounds.size() == n && !s.mip && p.objQuad.isEmpty() && m.objectives.isEmpty()
                 && p.rows.stream().allMatch(r -> r.quad.isEmpty());
         if (lp && s.status == Codes.OPTIMAL)
             duals(p, s);
