@@ -1,3 +1,4 @@
+// Stand-in for the MindOpt native library libmindoptjni (see README.md), not MindOpt itself.
 package mindoptstub;
 
 import java.lang.reflect.Array;

@@ -1,3 +1,4 @@
+// Stand-in for the MindOpt native library libmindoptjni (see README.md), not MindOpt itself.
 package mindoptstub;
 
 /** Stand-in for the MindOpt native library: the MDO codes and values it returns, as MDO.java defines them. */

@@ -1,3 +1,4 @@
+// Stand-in for the MindOpt native library libmindoptjni (see README.md), not MindOpt itself.
 package mindoptstub;
 
 /** Stand-in for the MindOpt native library: a failed call, with the MDO error code it returns. */
