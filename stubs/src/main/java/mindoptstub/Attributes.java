@@ -217,7 +217,7 @@ final class Attributes {
                     case "UB": return v.ub;
                     case "Obj": return v.obj;
                     case "VType": return v.type;
-                    case "VarName": case "ColName": return name(v.name);
+                    case "VarName": case "ColName": return m.varName(i);
                     case "Start": return v.start;
                     case "IsInteger": return v.type == 'C' ? 0 : 1;
                     case "X": case "PrimalSoln": return solved(m).x[i];
@@ -234,7 +234,7 @@ final class Attributes {
                 switch (a) {
                     case "LHS": case "QCLHS": case "PsdCLHS": return r.lb;
                     case "RHS": case "QCRHS": case "PsdCRHS": return r.ub;
-                    case "ConstrName": case "RowName": case "QCName": case "PsdCName": return name(r.name);
+                    case "ConstrName": case "RowName": case "QCName": case "PsdCName": return m.rowName(i);
                     case "DualSoln": return available(solved(m).dual)[i];
                     case "Activity": return solved(m).activity[i];
                     case "IISConstr": case "IISRow": return iis(m.iisRows)[i] ? 1 : 0;

@@ -588,16 +588,28 @@ final class Model {
             entries(indicator.lin, ind, val);
     }
 
+    /** A variable's name, "C" and its index when it has none. */
+    String varName(int j) {
+        String name = vars.get(j).name;
+        return name == null || name.isEmpty() ? "C" + j : name;
+    }
+
+    /** A row's name, "R" and its index when it has none. */
+    String rowName(int i) {
+        String name = rows.get(i).name;
+        return name == null || name.isEmpty() ? "R" + i : name;
+    }
+
     int varByName(String name) {
         for (int j = 0; j < vars.size(); j++)
-            if (name != null && name.equals(vars.get(j).name))
+            if (varName(j).equals(name))
                 return j;
         return -1;
     }
 
     int rowByName(String name) {
         for (int i = 0; i < rows.size(); i++)
-            if (name != null && name.equals(rows.get(i).name))
+            if (rowName(i).equals(name))
                 return i;
         return -1;
     }

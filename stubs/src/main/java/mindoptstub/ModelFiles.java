@@ -85,7 +85,7 @@ final class ModelFiles {
                 List<String> lines = new ArrayList<>();
                 lines.add("# Objective value = " + m.solution.obj);
                 for (int j = 0; j < m.vars.size(); j++)
-                    lines.add(varName(m, j) + " " + m.solution.x[j]);
+                    lines.add(m.varName(j) + " " + m.solution.x[j]);
                 save(file, lines);
                 break;
             case "prm":
@@ -107,9 +107,7 @@ final class ModelFiles {
                     String[] t = line.trim().split("\\s+");
                     if (t[0].isEmpty() || t[0].startsWith("#"))
                         continue;
-                    int j = -1;
-                    for (int k = 0; j < 0 && k < m.vars.size(); k++)
-                        j = varName(m, k).equals(t[0]) ? k : -1;
+                    int j = m.varByName(t[0]);
                     try {
                         if (j < 0)
                             throw format(file, "no variable " + t[0]);
@@ -123,16 +121,6 @@ final class ModelFiles {
             default:
                 throw format(file, "cannot be read into a model");
         }
-    }
-
-    private static String varName(Model m, int j) {
-        String name = m.vars.get(j).name;
-        return name == null || name.isEmpty() ? "C" + j : name;
-    }
-
-    private static String rowName(Model m, int i) {
-        String name = m.rows.get(i).name;
-        return name == null || name.isEmpty() ? "R" + i : name;
     }
 
     private static String number(double v) {
@@ -159,11 +147,11 @@ final class ModelFiles {
         for (int i = 0; i < m.rows.size(); i++) {
             Model.Row r = m.rows.get(i);
             boolean lower = r.lb > -Codes.INF, upper = r.ub < Codes.INF;
-            out.add((r.lb == r.ub ? " E  " : upper ? " L  " : lower ? " G  " : " N  ") + rowName(m, i));
+            out.add((r.lb == r.ub ? " E  " : upper ? " L  " : lower ? " G  " : " N  ") + m.rowName(i));
             if (upper || lower)
-                rhs.add("    RHS  " + rowName(m, i) + "  " + number(upper ? r.ub : r.lb));
+                rhs.add("    RHS  " + m.rowName(i) + "  " + number(upper ? r.ub : r.lb));
             if (upper && lower && r.lb != r.ub)
-                ranges.add("    RNG  " + rowName(m, i) + "  " + number(r.ub - r.lb));
+                ranges.add("    RNG  " + m.rowName(i) + "  " + number(r.ub - r.lb));
         }
         out.add("COLUMNS");
         List<List<String>> columns = new ArrayList<>();
@@ -174,7 +162,7 @@ final class ModelFiles {
         }
         for (int i = 0; i < m.rows.size(); i++)
             for (Map.Entry<Integer, Double> e : m.rows.get(i).lin.entrySet())
-                columns.get(e.getKey()).add(rowName(m, i) + "  " + number(e.getValue()));
+                columns.get(e.getKey()).add(m.rowName(i) + "  " + number(e.getValue()));
         boolean marked = false;
         List<String> bounds = new ArrayList<>();
         for (int j = 0; j < m.vars.size(); j++) {
@@ -183,7 +171,7 @@ final class ModelFiles {
             if (integral != marked)
                 out.add("    MARKER  'MARKER'  " + (integral ? "'INTORG'" : "'INTEND'"));
             marked = integral;
-            String name = varName(m, j);
+            String name = m.varName(j);
             if (columns.get(j).isEmpty())
                 out.add("    " + name + "  " + obj + "  0");
             for (String entry : columns.get(j))
@@ -216,14 +204,14 @@ final class ModelFiles {
         out.addAll(bounds);
         if (!m.q.isEmpty())
             out.add("QUADOBJ");
-        m.q.forEach((k, v) -> out.add("    " + varName(m, Model.first(k)) + "  " + varName(m, Model.second(k)) + "  "
+        m.q.forEach((k, v) -> out.add("    " + m.varName(Model.first(k)) + "  " + m.varName(Model.second(k)) + "  "
                 + number(Model.first(k) == Model.second(k) ? 2 * v : v)));
         for (int i = 0; i < m.rows.size(); i++) {
             if (m.rows.get(i).quad.isEmpty())
                 continue;
-            out.add("QCMATRIX  " + rowName(m, i));
+            out.add("QCMATRIX  " + m.rowName(i));
             m.rows.get(i).quad.forEach((k, v) -> {
-                String a = varName(m, Model.first(k)), b = varName(m, Model.second(k));
+                String a = m.varName(Model.first(k)), b = m.varName(Model.second(k));
                 if (a.equals(b)) {
                     out.add("    " + a + "  " + b + "  " + number(v));
                 } else {
