@@ -87,7 +87,6 @@ final class Model {
     static final class Objective extends Element {
         int priority;
         double weight = 1, abstol, reltol, constant;
-        String name = "";
         TreeMap<Integer, Double> lin = new TreeMap<>();
 
         Objective copy() {
@@ -448,30 +447,13 @@ final class Model {
         changed();
     }
 
-    void delRows(int n, int[] list) {
-        int[] del = descending(n, list);
-        for (int i : del)
-            row(i);
-        for (int i : del)
-            rows.remove(i);
-        changed();
-    }
-
-    void delSos(int n, int[] list) {
-        int[] del = descending(n, list);
+    /** Deletes the listed elements of one list, each checked by its look-up first. */
+    <T> void delete(List<T> list, int n, int[] ids, java.util.function.IntFunction<T> check) {
+        int[] del = descending(n, ids);
         for (int k : del)
-            sos(k);
+            check.apply(k);
         for (int k : del)
-            soss.remove(k);
-        changed();
-    }
-
-    void delIndicators(int n, int[] list) {
-        int[] del = descending(n, list);
-        for (int k : del)
-            indicator(k);
-        for (int k : del)
-            indicators.remove(k);
+            list.remove(k);
         changed();
     }
 
@@ -625,7 +607,6 @@ final class Model {
         o.weight = weight;
         o.abstol = abstol;
         o.reltol = reltol;
-        o.name = name == null ? "" : name;
         o.constant = constant;
         o.lin = linear(lnz, lind, lval, 0);
         changed();
@@ -636,18 +617,5 @@ final class Model {
             if (v.type != 'C')
                 return true;
         return !soss.isEmpty() || !indicators.isEmpty();
-    }
-
-    int count(char kind) {
-        switch (kind) {
-            case 'V':
-                return vars.size();
-            case 'R':
-                return rows.size();
-            case 'P':
-                return psdVars.size();
-            default:
-                return indicators.size();
-        }
     }
 }

@@ -327,7 +327,7 @@ public final class Natives {
     }
 
     public static int delsos(long model, int n, int[] list) {
-        return model(model, m -> m.delSos(n, list));
+        return model(model, m -> m.delete(m.soss, n, list, m::sos));
     }
 
     public static int addgenconstrIndicator(long model, String name, int binvar, int binval, int nnz, int[] ind,
@@ -341,7 +341,7 @@ public final class Natives {
     }
 
     public static int delgenconstr(long model, int n, int[] list) {
-        return model(model, m -> m.delIndicators(n, list));
+        return model(model, m -> m.delete(m.indicators, n, list, m::indicator));
     }
 
     public static int delvars(long model, int n, int[] list) {
@@ -349,11 +349,11 @@ public final class Natives {
     }
 
     public static int delconstrs(long model, int n, int[] list) {
-        return model(model, m -> m.delRows(n, list));
+        return model(model, m -> m.delete(m.rows, n, list, m::row));
     }
 
     public static int delqconstrs(long model, int n, int[] list) {
-        return model(model, m -> m.delRows(n, list));
+        return model(model, m -> m.delete(m.rows, n, list, m::row));
     }
 
     public static int chgcoeffs(long model, int n, int[] rows, int[] cols, double[] vals) {

@@ -129,7 +129,7 @@ final class Solver {
         p.sense = m.sense;
         p.objConst = m.objCon;
         p.objQuad = new TreeMap<>(m.q);
-        List<int[]> semis = new ArrayList<>();
+        List<Integer> semis = new ArrayList<>();
         for (int j = 0; j < n; j++) {
             Model.Var v = m.vars.get(j);
             double lb = keep == null || keep[r + j] ? v.lb : -INF, ub = keep == null || keep[r + n + j] ? v.ub : INF;
@@ -139,7 +139,7 @@ final class Solver {
             }
             boolean semi = (v.type == 'S' || v.type == 'N') && lb > 0;
             if (semi)
-                semis.add(new int[]{j});
+                semis.add(j);
             p.col(semi ? 0 : lb, ub, v.type == 'B' || v.type == 'I' || v.type == 'N');
             if (v.obj != 0)
                 p.obj.put(j, v.obj);
@@ -163,8 +163,7 @@ final class Solver {
             row.quad = on ? new TreeMap<>(src.quad) : new TreeMap<>();
             src.psd.forEach((k, mat) -> psd(row.lin, psdStart[k], m.psdVars.get(k).dim, mat));
         }
-        for (int[] semi : semis) {
-            int j = semi[0];
+        for (int j : semis) {
             double[] b = p.bounds.get(j);
             int z = p.col(0, 1, true);
             link(p, j, m.vars.get(j).lb, b[1], List.of(z), "semi-continuous variable");
