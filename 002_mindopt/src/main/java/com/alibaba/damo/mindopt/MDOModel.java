@@ -77,6 +77,8 @@ public class MDOModel {
         MindoptJNI.freemodel(copy.model);
         MindoptJNI.relaxmodel(this.model, relaxedmodel);
         copy.model = relaxedmodel[0];
+        copy.env = MindoptJNI.getenv(copy.model);
+        copy.envp[0] = copy.env;
         copy.populate(false);
         return copy;
     }

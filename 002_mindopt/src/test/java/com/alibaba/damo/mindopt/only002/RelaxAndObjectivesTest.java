@@ -54,6 +54,9 @@ public class RelaxAndObjectivesTest {
         assertEquals(1.0, m.get(MDO.DoubleAttr.ObjVal), 1e-9);
         assertEquals('C', relaxed.getVars()[0].get(MDO.CharAttr.VType));
         assertEquals('I', x.get(MDO.CharAttr.VType));
+        relaxed.set(MDO.DoubleParam.MaxTime, 0);
+        relaxed.optimize();
+        assertEquals(MDO.TIME_LIMIT, relaxed.get(MDO.IntAttr.Status));
     }
 
     @Test
