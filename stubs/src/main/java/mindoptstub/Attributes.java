@@ -75,14 +75,14 @@ final class Attributes {
     static void set(Model m, String a, int first, int len, int[] ind, Object values, char type) {
         check(a, type);
         checkLength(values, len < 0 ? 1 : len);
-        if (len < 0) {
+        if (len < 0)
             setModel(m, a, Array.get(values, 0));
-            return;
-        }
         for (int k = 0; k < len; k++)
             element(m, a, elementKind(a), index(first, ind, k));
         for (int k = 0; k < len; k++)
             setElement(m, a, elementKind(a), index(first, ind, k), Array.get(values, k));
+        if (!a.equals("Start") && !a.endsWith("Name"))
+            m.changed();
     }
 
     private static Model.Solution ran(Model m) {
@@ -342,5 +342,6 @@ final class Attributes {
         }
         for (int k = 0; k < len; k++)
             m.psdVars.get(index(first, ind, k)).obj = mats[k];
+        m.changed();
     }
 }

@@ -176,9 +176,11 @@ final class ModelFiles {
                 out.add("    " + name + "  " + obj + "  0");
             for (String entry : columns.get(j))
                 out.add("    " + name + "  " + entry);
-            if (v.type == 'B') {
+            if (v.type == 'B')
                 bounds.add(" BV BND  " + name);
-            } else if (v.lb == v.ub) {
+            if (v.type == 'B' && v.lb == 0 && v.ub == 1)
+                continue;
+            if (v.lb == v.ub) {
                 bounds.add(" FX BND  " + name + "  " + number(v.lb));
             } else {
                 if (v.lb <= -Codes.INF)

@@ -345,7 +345,8 @@ final class Solver {
             }
         }
         boolean nonlinear = !p.cones.isEmpty() || p.rows.stream().anyMatch(r -> !r.quad.isEmpty());
-        boolean boxed = false;
+        Optimisation.Result relaxation = p.anyInteger() ? ojalgo(p.relaxed(), cuts, false) : null;
+        boolean boxed = relaxation != null && relaxation.getState() == Optimisation.State.UNBOUNDED;
         double[] x = null;
         for (int round = 0; round < ROUNDS; round++) {
             if (System.currentTimeMillis() >= deadline)
@@ -368,7 +369,7 @@ final class Solver {
             for (int j = 0; j < x.length; j++)
                 x[j] = clean(p, j, result.doubleValue(j));
             if (!separate(p, x, cuts)) {
-                if (boxed && atBox(p, x))
+                if ((boxed || !p.objQuad.isEmpty()) && atBox(p, x))
                     return new Outcome(Codes.UNBOUNDED, null);
                 if (state.isOptimal())
                     return new Outcome(Codes.OPTIMAL, x);

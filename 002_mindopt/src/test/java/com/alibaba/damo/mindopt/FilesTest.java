@@ -26,7 +26,7 @@ public class FilesTest {
     @Test
     public void mpsRoundTripKeepsTheModelAndItsOptimum() throws Exception {
         MDOModel m = ModelTest.model();
-        MDOVar x = m.addVar(0, 4, 1, 'I', "x"), y = m.addVar(-1e20, 3, -2, 'C', "y"), b = m.addVar(0, 1, 1, 'B', "b");
+        MDOVar x = m.addVar(0, 4, 1, 'I', "x"), y = m.addVar(-1e20, 3, -2, 'C', "y"), b = m.addVar(1, 1, 1, 'B', "b");
         m.addRange(expr(0, 1.0, x, 1.0, y, 1.0, b), 1, 5, "range");
         m.addConstr(expr(0, 1.0, x, -1.0, y), '>', -1.5, "gap");
         MDOQuadExpr obj = new MDOQuadExpr(expr(7, 1.0, x, -2.0, y, 1.0, b));
