@@ -120,8 +120,8 @@ public abstract class MDOCallback {
         }
 
         protected double[][] getNodeRel(int[][] v) throws MDOException {
-            double[][] value = new double[v.length][v[0].length];
-            for (int i = 0; i < v.length; i++) for (int j = 0; j < v[0].length; j++) value[i][j] = getNodeRel(v[i][j]);
+            double[][] value = new double[v.length][];
+            for (int i = 0; i < v.length; i++) value[i] = getNodeRel(v[i]);
             return value;
         }
 
@@ -162,8 +162,8 @@ public abstract class MDOCallback {
          * @return the solution value of variables {@code v}
          */
         protected double[][] getSolution(int[][] v) throws MDOException {
-            double[][] value = new double[v.length][v[0].length];
-            for (int i = 0; i < v.length; i++) for (int j = 0; j < v[0].length; j++) value[i][j] = getSolution(v[i][j]);
+            double[][] value = new double[v.length][];
+            for (int i = 0; i < v.length; i++) value[i] = getSolution(v[i]);
             return value;
         }
         
@@ -343,8 +343,8 @@ public abstract class MDOCallback {
      * @return the relaxation value of MDOVar {@code v} at current node
      */
     protected double[][] getNodeRel(MDOVar[][] v) throws MDOException {
-        double[][] value = new double[v.length][v[0].length];
-        for (int i = 0; i < v.length; i++) for (int j = 0; j < v[0].length; j++) value[i][j] = getNodeRel(v[i][j]);
+        double[][] value = new double[v.length][];
+        for (int i = 0; i < v.length; i++) value[i] = getNodeRel(v[i]);
         return value;
     }
 
@@ -385,8 +385,8 @@ public abstract class MDOCallback {
      * @return the solution value of MDOVar {@code v}
      */
     protected double[][] getSolution(MDOVar[][] v) throws MDOException {
-        double[][] value = new double[v.length][v[0].length];
-        for (int i = 0; i < v.length; i++) for (int j = 0; j < v[0].length; j++) value[i][j] = getSolution(v[i][j]);
+        double[][] value = new double[v.length][];
+        for (int i = 0; i < v.length; i++) value[i] = getSolution(v[i]);
         return value;
     }
     

@@ -86,6 +86,7 @@ public class MDOEnv {
         if (needfree) {
             needfree = false;
             MindoptJNI.freeenv(env[0]);
+            env[0] = 0;
             MindoptJNI.deletegf(gf);
         }
     }

@@ -75,8 +75,10 @@ public class MDOModel {
         MDOModel copy = new MDOModel(this);
         long[] relaxedmodel = new long[1];
         MindoptJNI.freemodel(copy.model);
-        MindoptJNI.relaxmodel(this.model, relaxedmodel);
+        int error = (int) MindoptJNI.relaxmodel(this.model, relaxedmodel);
         copy.model = relaxedmodel[0];
+        if (error != 0)
+            throw new MDOException(MindoptJNI.explainerror(error), error);
         copy.env = MindoptJNI.getenv(copy.model);
         copy.envp[0] = copy.env;
         copy.populate(false);
@@ -402,8 +404,10 @@ public class MDOModel {
             vars[i] = expr.getVar(i).index();
             coeffs[i] = expr.getCoeff(i);
         }
-        MindoptJNI.setobjectiven(this.model, index, priority, weight, abstol,
+        int error = MindoptJNI.setobjectiven(this.model, index, priority, weight, abstol,
                 reltol, name, expr.getConstant(), expr.size(), vars, coeffs);
+        if (error != 0)
+            throw new MDOException(MindoptJNI.explainerror(error), error);
     }
 
     public void setCallback(MDOCallback callback) throws MDOException {

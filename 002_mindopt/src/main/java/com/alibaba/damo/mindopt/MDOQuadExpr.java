@@ -115,7 +115,7 @@ public class MDOQuadExpr extends MDOExpr {
                        int len) throws MDOException {
     int last = start + len;
     if (start < 0 || (coeff != null && last > coeff.length) || var1 == null ||
-        var2 == null || last > var1.length) {
+        var2 == null || last > var1.length || last > var2.length) {
       throw MDOException.INVALID_ARG;
     }
     for (int i = start; i < last; ++i) {

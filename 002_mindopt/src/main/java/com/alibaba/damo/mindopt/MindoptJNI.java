@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -193,13 +194,10 @@ class MindoptJNI {
         final byte[] buffer = new byte[1024];
         int i;
 
-        try {
-            final FileOutputStream out = new FileOutputStream(dst);
-
+        try (InputStream in = input; FileOutputStream out = new FileOutputStream(dst)) {
             while ((i = input.read(buffer)) >= 0) {
                 out.write(buffer, 0, i);
             }
-            out.close();
         } catch (final Exception ex) {
             throw new RuntimeException("Failed to create tmp file: " + dst);
         } finally {
@@ -214,24 +212,18 @@ class MindoptJNI {
                     + ", platform mismatch. If jar was maven packaged on another platform (other than platform it executed, typically, docker build & docker run), this error may occurred. Try `mvn package -P $RUNTIME_PLATFORM` to solve this problem.");
         }
 
-        final BufferedReader br = new BufferedReader(new InputStreamReader(input));
         String line;
         final List<String> res = new ArrayList<String>();
 
-        while (true) {
-            try {
-                line = br.readLine();
-            } catch (IOException e) {
-                throw new RuntimeException("Failed to read library list file");
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(input))) {
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (!line.startsWith("#") && !line.isEmpty()) {
+                    res.add(line);
+                }
             }
-
-            if (line == null) {
-                break;
-            }
-            line = line.trim();
-            if (!line.startsWith("#") && !line.isEmpty()) {
-                res.add(line);
-            }
+        } catch (IOException e) {
+            throw new RuntimeException("Failed to read library list file");
         }
 
         return res;
@@ -243,9 +235,16 @@ class MindoptJNI {
      * libraryResourceDir: refers to internal resource under classpath. With an extra "/" prefix, the path is absolute.
      */
     private static void loadLibraries(final String libraryResourceDir) {
-        final File rootTmpDir = new File(System.getProperty("java.io.tmpdir"), "mindopt");
+        final File rootTmpDir;
+        try {
+            rootTmpDir = Files.createTempDirectory("mindopt").toFile();
+        } catch (final IOException ex) {
+            throw new RuntimeException("Failed to create tmp directory: " + ex.getMessage());
+        }
         final String libName = getDirName();
         final File libDir = new File(rootTmpDir, libName + "/lib");
+        mkdir(rootTmpDir);
+        mkdir(libDir.getParentFile());
         mkdir(libDir);
 
         // extract files
@@ -323,10 +322,10 @@ class MindoptJNI {
                             "(Got virtual x86_64, actually arm64)");
                     }
                 }
-                System.loadLibrary("mindoptjni");
             } catch (IOException ioe) {
                 System.err.print("Failed to detect osx code translator.");
             }
+            System.loadLibrary("mindoptjni");
         }
     }
 }

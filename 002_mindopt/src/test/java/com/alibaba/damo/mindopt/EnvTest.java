@@ -6,6 +6,9 @@ import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.nio.file.attribute.PosixFilePermissions;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,6 +44,24 @@ public class EnvTest {
         env.start();
         new MDOModel(env).dispose();
         env.dispose();
+        try {
+            env.get(MDO.IntParam.NumThreads);
+            fail("a disposed environment answered");
+        } catch (MDOException e) {
+            assertEquals(MDOException.DETACHED_ENV.getErrorCode(), e.getErrorCode());
+        }
+    }
+
+    @Test
+    public void nativeLibraryIsExtractedIntoAFolderOfThisUserAlone() throws Exception {
+        new MDOEnv().dispose();
+        String map = Files.readAllLines(Paths.get("/proc/self/maps")).stream()
+                .filter(l -> l.endsWith("/libmindoptjni.so")).findFirst().get();
+        Path tmp = Paths.get(System.getProperty("java.io.tmpdir")).toRealPath();
+        Path dir = Paths.get(map.substring(map.indexOf('/')));
+        while (!dir.getParent().equals(tmp))
+            dir = dir.getParent();
+        assertEquals("rwx------", PosixFilePermissions.toString(Files.getPosixFilePermissions(dir)));
     }
 
     @Test

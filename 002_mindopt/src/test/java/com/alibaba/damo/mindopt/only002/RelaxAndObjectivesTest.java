@@ -2,9 +2,11 @@ package com.alibaba.damo.mindopt.only002;
 
 import static com.alibaba.damo.mindopt.ModelTest.expr;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.fail;
 
 import com.alibaba.damo.mindopt.MDO;
 import com.alibaba.damo.mindopt.MDOConstr;
+import com.alibaba.damo.mindopt.MDOException;
 import com.alibaba.damo.mindopt.MDOModel;
 import com.alibaba.damo.mindopt.MDOVar;
 import com.alibaba.damo.mindopt.ModelTest;
@@ -78,5 +80,11 @@ public class RelaxAndObjectivesTest {
         m.optimize();
         assertEquals(6.0, y.get(MDO.DoubleAttr.X), 1e-6);
         m.discardMultiobjEnvs();
+        try {
+            m.setObjectiveN(expr(0, 1.0, x), -1, 0, 1, 0, 0, "none");
+            fail("an objective took the index -1");
+        } catch (MDOException e) {
+            assertEquals(MDO.MODEL_INVALID_OBJN_IDX, e.getErrorCode());
+        }
     }
 }
