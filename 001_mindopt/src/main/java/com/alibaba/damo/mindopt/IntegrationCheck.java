@@ -22,6 +22,7 @@ public class IntegrationCheck {
       m.addConstr(expr, '<', 1.0, "c");
       m.optimize();
       if (m.get(MDO.DoubleAttr.ObjVal) != 0.0) throw new RuntimeException("Wrong answer");
+      m.dispose();
     }
   }
   /** MILP creation test **/
@@ -36,6 +37,7 @@ public class IntegrationCheck {
       m.addConstr(expr, '<', 1.0, "c");
       m.optimize();
       if (m.get(MDO.DoubleAttr.ObjVal) != 0.0) throw new RuntimeException("Wrong answer");
+      m.dispose();
     }
   }
   /** MIQCP creation test **/
@@ -50,6 +52,7 @@ public class IntegrationCheck {
       m.addQConstr(qexpr, '<', 1.0, "c");
       m.optimize();
       if (m.get(MDO.DoubleAttr.ObjVal) != 0.0) throw new RuntimeException("Wrong answer");
+      m.dispose();
     }
   }
 
@@ -60,6 +63,7 @@ public class IntegrationCheck {
     new LpProb().test(e);
     new MilpProb().test(e);
     new MiqcpProb().test(e);
+    ((MDOEnv) e.getEnv()).dispose();
   }
 
   /** Entry point running the checks **/

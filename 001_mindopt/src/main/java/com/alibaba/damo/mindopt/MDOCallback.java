@@ -39,11 +39,11 @@ public abstract class MDOCallback {
     /** Query of node relaxation, indexed by the variable index (not annotation) **/
     protected double getNodeRel(int idx) throws MDOException { int e; double[] val = new double[1]; if ((e = MindoptJNI.cbgetdblarr(cbdata, where, MIP_RELPRE, idx, 1, val)) != 0) throw new MDOException(MindoptJNI.explainerror(e), e); return val[0]; }
     protected double[] getNodeRel(int[] idx) throws MDOException { double[] data = new double[idx.length]; for(int n = 0; n < idx.length; n++) data[n] = getNodeRel(idx[n]); return data; }
-    protected double[][] getNodeRel(int[][] idx) throws MDOException { double[][] data = new double[idx.length][idx[0].length]; for(int n = 0; n < idx.length; n++) for (int m = 0; m < idx[0].length; m++) data[n][m] = getNodeRel(idx[n][m]); return data; }
+    protected double[][] getNodeRel(int[][] idx) throws MDOException { double[][] data = new double[idx.length][]; for(int n = 0; n < idx.length; n++) data[n] = getNodeRel(idx[n]); return data; }
     /** Query of solution, indexed by the variable index (not annotation) **/
     protected double getSolution(int idx) throws MDOException { int e; double[] val = new double[1]; if ((e = MindoptJNI.cbgetdblarr(cbdata, where, MIP_SOLPRE, idx, 1, val)) != 0) throw new MDOException(MindoptJNI.explainerror(e), e); return val[0]; }
     protected double[] getSolution(int[] idx) throws MDOException { double[] data = new double[idx.length]; for(int n = 0; n < idx.length; n++) data[n] = getSolution(idx[n]); return data; }
-    protected double[][] getSolution(int[][] idx) throws MDOException { double[][] data = new double[idx.length][idx[0].length]; for(int n = 0; n < idx.length; n++) for (int m = 0; m < idx[0].length; m++) data[n][m] = getSolution(idx[n][m]); return data; }
+    protected double[][] getSolution(int[][] idx) throws MDOException { double[][] data = new double[idx.length][]; for(int n = 0; n < idx.length; n++) data[n] = getSolution(idx[n]); return data; }
     /** Helpers for providing solution **/
     // Modify the next coming solution, indexed by the variable index (not annotation)
     protected void setSolution(int var, double val) { sol[var] = val; hasSol = true; }
@@ -85,12 +85,12 @@ public abstract class MDOCallback {
   /** Query of node relaxation **/
   protected double getNodeRel(MDOVar var) throws MDOException { int e; double[] val = new double[1]; if ((e = MindoptJNI.cbgetdblarr(cbdata, where, MIP_RELAPP, var.index(), 1, val)) != 0) throw new MDOException(MindoptJNI.explainerror(e), e); return val[0]; }
   protected double[] getNodeRel(MDOVar[] var) throws MDOException { double[] data = new double[var.length]; for(int n = 0; n < var.length; n++) data[n] = getNodeRel(var[n]); return data; }
-  protected double[][] getNodeRel(MDOVar[][] var) throws MDOException { double[][] data = new double[var.length][var[0].length]; for(int n = 0; n < var.length; n++) for (int m = 0; m < var[0].length; m++) data[n][m] = getNodeRel(var[n][m]); return data; }
+  protected double[][] getNodeRel(MDOVar[][] var) throws MDOException { double[][] data = new double[var.length][]; for(int n = 0; n < var.length; n++) data[n] = getNodeRel(var[n]); return data; }
 
   /** Query of solution **/
   protected double getSolution(MDOVar var) throws MDOException { int e; double[] val = new double[1]; if ((e = MindoptJNI.cbgetdblarr(cbdata, where, MIP_SOLAPP, var.index(), 1, val)) != 0) throw new MDOException(MindoptJNI.explainerror(e), e); return val[0]; }
   protected double[] getSolution(MDOVar[] var) throws MDOException { double[] data = new double[var.length]; for(int n = 0; n < var.length; n++) data[n] = getSolution(var[n]); return data; }
-  protected double[][] getSolution(MDOVar[][] var) throws MDOException { double[][] data = new double[var.length][var[0].length]; for(int n = 0; n < var.length; n++) for (int m = 0; m < var[0].length; m++) data[n][m] = getSolution(var[n][m]); return data; }
+  protected double[][] getSolution(MDOVar[][] var) throws MDOException { double[][] data = new double[var.length][]; for(int n = 0; n < var.length; n++) data[n] = getSolution(var[n]); return data; }
 
   /** Helpers for providing solution **/
   // Modify the next coming solution

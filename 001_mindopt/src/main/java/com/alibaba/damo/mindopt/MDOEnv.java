@@ -113,6 +113,7 @@ public class MDOEnv {
 		if (needfree) {
 			needfree = false;
 			MindoptJNI.freeenv(env[0]);
+			env[0] = 0;
 			MindoptJNI.deletegf(gf);
 		}
 	}

@@ -6,6 +6,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
@@ -56,14 +57,12 @@ class MindoptJNI {
             throw new RuntimeException("Resource not found: " + path);
         }
 
-        try {
-            FileOutputStream fs = new FileOutputStream(target);
+        try (InputStream input = in; FileOutputStream fs = new FileOutputStream(target)) {
             byte[] buffer = new byte[1024];
             int len;
             while ((len = in.read(buffer)) >= 0) {
                 fs.write(buffer, 0, len);
             }
-            fs.close();
         } catch (Exception e) {
             throw new RuntimeException("Failed to create tmp file: " + target);
         } finally {
@@ -77,26 +76,19 @@ class MindoptJNI {
             throw new RuntimeException("Resource not found: " + path + ", platform mismatch. If jar was maven packaged on another platform (other than platform it executed, typically, docker build & docker run), this error may occurred. Try `mvn package -P $RUNTIME_PLATFORM` to solve this problem.");
         }
 
-        BufferedReader br = new BufferedReader(new InputStreamReader(in));
         List<String> paths = new ArrayList<>();
         String line;
-        while (true) {
-            try {
-                line = br.readLine();
-            } catch (IOException e) {
-                throw new RuntimeException("Failed to read library list file");
-            }
+        try (BufferedReader br = new BufferedReader(new InputStreamReader(in))) {
+            while ((line = br.readLine()) != null) {
+                line = line.trim();
+                if (line.startsWith("#") || line.isEmpty()) {
+                    continue;
+                }
 
-            if (line == null) {
-                break;
+                paths.add(line);
             }
-
-            line = line.trim();
-            if (line.startsWith("#") || line.isEmpty()) {
-                continue;
-            }
-
-            paths.add(line);
+        } catch (IOException e) {
+            throw new RuntimeException("Failed to read library list file");
         }
         return paths;
     }
@@ -115,8 +107,15 @@ class MindoptJNI {
     }
 
     private static void loadLibraries(String libPathPrefix) {
-        File tmpRoot = new File(System.getProperty("java.io.tmpdir"), "mindopt");
+        File tmpRoot;
+        try {
+            tmpRoot = Files.createTempDirectory("mindopt").toFile();
+        } catch (IOException e) {
+            throw new RuntimeException("Failed to create tmp directory: " + e.getMessage());
+        }
         File libDir = new File(tmpRoot, getDirName() + "/lib");
+        mkdir(tmpRoot);
+        mkdir(libDir.getParentFile());
         mkdir(libDir);
 
         String libListFile = new File(libPathPrefix, getDirName() + "/libs.txt").toString();
@@ -170,12 +169,10 @@ class MindoptJNI {
                         System.err.print("MindOpt won't run in Rosetta environment. (Got virtual x86_64, actually arm64)");
                     }
                 }
-
-                System.loadLibrary("mindoptjni");
-
             } catch (IOException e) {
                 System.err.print("Failed to detect osx code translator.");
             }
+            System.loadLibrary("mindoptjni");
         }
     }
 
