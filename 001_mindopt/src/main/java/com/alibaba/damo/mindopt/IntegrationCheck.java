@@ -14,8 +14,8 @@ public class IntegrationCheck {
   private static class LpProb implements TestCase {
     public void test(EnvHolder e) throws Exception {
       MDOModel m = new MDOModel((MDOEnv) e.getEnv());
-      MDOVar x = m.addVar( 0.0, 1e20, 1.0, 'c', "x");
-      MDOVar y = m.addVar( 0.0, 1e20, 1.0, 'c', "y");
+      MDOVar x = m.addVar( 0.0, MDO.INFINITY, 1.0, 'c', "x");
+      MDOVar y = m.addVar( 0.0, MDO.INFINITY, 1.0, 'c', "y");
       MDOLinExpr expr = new MDOLinExpr();
       expr.addTerm(1.0, x);
       expr.addTerm(1.0, y);
@@ -29,8 +29,8 @@ public class IntegrationCheck {
   private static class MilpProb implements TestCase {
     public void test(EnvHolder e) throws Exception {
       MDOModel m = new MDOModel((MDOEnv) e.getEnv());
-      MDOVar x = m.addVar( 0.0, 1e20, 1.0, 'b', "x");
-      MDOVar y = m.addVar( 0.0, 1e20, 1.0, 'c', "y");
+      MDOVar x = m.addVar( 0.0, MDO.INFINITY, 1.0, 'b', "x");
+      MDOVar y = m.addVar( 0.0, MDO.INFINITY, 1.0, 'c', "y");
       MDOLinExpr expr = new MDOLinExpr();
       expr.addTerm(1.0, x);
       expr.addTerm(1.0, y);
@@ -44,8 +44,8 @@ public class IntegrationCheck {
   private static class MiqcpProb implements TestCase {
     public void test(EnvHolder e) throws Exception {
       MDOModel m = new MDOModel((MDOEnv) e.getEnv());
-      MDOVar x = m.addVar( 0.0, 1e20, 1.0, 'b', "x");
-      MDOVar y = m.addVar( 0.0, 1e20, 1.0, 'c', "y");
+      MDOVar x = m.addVar( 0.0, MDO.INFINITY, 1.0, 'b', "x");
+      MDOVar y = m.addVar( 0.0, MDO.INFINITY, 1.0, 'c', "y");
       MDOQuadExpr qexpr = new MDOQuadExpr();
       qexpr.addTerm(1.0, x);
       qexpr.addTerm(1.0, y, y);

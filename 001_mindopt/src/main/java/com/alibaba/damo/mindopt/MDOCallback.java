@@ -57,12 +57,12 @@ public abstract class MDOCallback {
   private int call(long cbdata, long model, int where) throws Exception {
     this.cbdata = cbdata; this.model = model; this.where = where; hasSol = false; aborted = false; int[] val = new int[1]; int e = 0;
     // Size the solution buffer by the variable count
-    if (P.class.isAssignableFrom(this.getClass())) { e = MindoptJNI.cbgetint(this.cbdata, where, 200, val); } else { e = MindoptJNI.getintattrlist(model, MDO.IntAttr.NumVars.toString(), -1, -1, new int[0], val); }
+    if (P.class.isAssignableFrom(this.getClass())) { e = MindoptJNI.cbgetint(this.cbdata, where, MDO.CB_PRE_NUMVARS, val); } else { e = MindoptJNI.getintattrlist(model, MDO.IntAttr.NumVars.toString(), -1, -1, new int[0], val); }
     if (e != 0) throw new MDOException(MindoptJNI.explainerror(e), e);
-    sol = new double[val[0]]; for(int n = 0; n < val[0]; n++) { sol[n] = -1.23457E88; };
+    sol = new double[val[0]]; for(int n = 0; n < val[0]; n++) { sol[n] = MDO.UNDEFINED; };
     callback();
     useSolution();
-    return aborted ? 11 : 0;
+    return aborted ? MDO.INTERRUPTED : 0;
   }
   protected void abort() { aborted = true; }
 

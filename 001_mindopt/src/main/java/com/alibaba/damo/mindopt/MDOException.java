@@ -6,9 +6,9 @@ package com.alibaba.damo.mindopt;
  */
 @SuppressWarnings("serial")
 public class MDOException extends Exception {
-	public final static MDOException INVALID_ARG = new MDOException("Invalid argument.", -3);
-	public final static MDOException INVALID_ROW_INDEX = new MDOException("Row index out of range.", -2002);
-	public final static MDOException INVALID_COL_INDEX = new MDOException("Col index out of range.", -2003);
+	public final static MDOException INVALID_ARG = new MDOException("Invalid argument.", MDO.INVALID_ARGUMENT);
+	public final static MDOException INVALID_ROW_INDEX = new MDOException("Row index out of range.", MDO.MODEL_INVALID_ROW_IDX);
+	public final static MDOException INVALID_COL_INDEX = new MDOException("Col index out of range.", MDO.MODEL_INVALID_COL_IDX);
 	// Java API INTERNAL ERROR
 	public final static MDOException DETACHED_ENV = new MDOException("Environment associated model has been released.", -100000);
 	public final static MDOException MODEL_NOT_LOADED = new MDOException("Model not loaded.", -100001);

@@ -67,7 +67,7 @@ public class MDOModel {
     this.callback = model.callback;
 
     if (this.model == 0) {
-      throw new MDOException(MindoptJNI.explainerror(-2), -2);
+      throw new MDOException(MindoptJNI.explainerror(MDO.NOMEMORY), MDO.NOMEMORY);
     }
 
     this.env = MindoptJNI.getenv(this.model);
@@ -826,9 +826,9 @@ public class MDOModel {
   public MDOConstr addConstr(MDOLinExpr expr, char sense, double rhs,
                              String name) throws MDOException {
     if (sense == '<') {
-      return addRange(expr, -1E20, rhs, name);
+      return addRange(expr, -MDO.INFINITY, rhs, name);
     } else if (sense == '>') {
-      return addRange(expr, rhs, 1E20, name);
+      return addRange(expr, rhs, MDO.INFINITY, name);
     } else if (sense == '=') {
       return addRange(expr, rhs, rhs, name);
     } else {
@@ -902,12 +902,12 @@ public class MDOModel {
       if (sense != null && sense[index + i] != '<') {
         if (sense[index + i] == '>') {
           lbs[i] = rhs[index + i];
-          ubs[i] = 1E20;
+          ubs[i] = MDO.INFINITY;
         } else {
           lbs[i] = ubs[i] = rhs[index + i];
         }
       } else {
-        lbs[i] = -1E20;
+        lbs[i] = -MDO.INFINITY;
         ubs[i] = rhs[index + i];
       }
     }
@@ -1180,10 +1180,10 @@ public class MDOModel {
           }
         }
 
-        if (Math.abs(lb[i]) < 1E20) {
+        if (Math.abs(lb[i]) < MDO.INFINITY) {
           lb[i] -= exprs[i].getConstant();
         }
-        if (Math.abs(ub[i]) < 1E20) {
+        if (Math.abs(ub[i]) < MDO.INFINITY) {
           ub[i] -= exprs[i].getConstant();
         }
       }
@@ -1205,9 +1205,9 @@ public class MDOModel {
   public MDOPsdConstr addPsdConstr(MDOPsdExpr expr, char sense, double rhs,
                                    String name) throws MDOException {
     if (sense == '<') {
-      return addRangePsdConstr(expr, -1E20, rhs, name);
+      return addRangePsdConstr(expr, -MDO.INFINITY, rhs, name);
     } else if (sense == '>') {
-      return addRangePsdConstr(expr, rhs, 1E20, name);
+      return addRangePsdConstr(expr, rhs, MDO.INFINITY, name);
     } else if (sense == '=') {
       return addRangePsdConstr(expr, rhs, rhs, name);
     } else {
@@ -1263,10 +1263,10 @@ public class MDOModel {
       }
     }
 
-    if (Math.abs(lb) < 1E20) {
+    if (Math.abs(lb) < MDO.INFINITY) {
       lb -= expr.linExpr.getConstant();
     }
-    if (Math.abs(ub) < 1E20) {
+    if (Math.abs(ub) < MDO.INFINITY) {
       ub -= expr.linExpr.getConstant();
     }
 

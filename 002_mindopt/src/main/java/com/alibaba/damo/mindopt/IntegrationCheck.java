@@ -30,8 +30,8 @@ public class IntegrationCheck {
         @Override
         public void test(EnvHolder env) throws Exception {
             MDOModel model = new MDOModel((MDOEnv) env.getEnv());
-            MDOVar x = model.addVar(0.0, 1E20, 1.0, 'c', "x");
-            MDOVar y = model.addVar(0.0, 1E20, 1.0, 'c', "y");
+            MDOVar x = model.addVar(0.0, MDO.INFINITY, 1.0, 'c', "x");
+            MDOVar y = model.addVar(0.0, MDO.INFINITY, 1.0, 'c', "y");
             MDOLinExpr expr = new MDOLinExpr();
             expr.addTerm(1.0, x);
             expr.addTerm(1.0, y);
@@ -48,8 +48,8 @@ public class IntegrationCheck {
         @Override
         public void test(EnvHolder env) throws Exception {
             MDOModel model = new MDOModel((MDOEnv) env.getEnv());
-            MDOVar x = model.addVar(0.0, 1E20, 1.0, 'b', "x");
-            MDOVar y = model.addVar(0.0, 1E20, 1.0, 'c', "y");
+            MDOVar x = model.addVar(0.0, MDO.INFINITY, 1.0, 'b', "x");
+            MDOVar y = model.addVar(0.0, MDO.INFINITY, 1.0, 'c', "y");
             MDOLinExpr expr = new MDOLinExpr();
             expr.addTerm(1.0, x);
             expr.addTerm(1.0, y);
@@ -66,8 +66,8 @@ public class IntegrationCheck {
         @Override
         public void test(EnvHolder env) throws Exception {
             MDOModel model = new MDOModel((MDOEnv) env.getEnv());
-            MDOVar x = model.addVar(0.0, 1E20, 1.0, 'b', "x");
-            MDOVar y = model.addVar(0.0, 1E20, 1.0, 'c', "y");
+            MDOVar x = model.addVar(0.0, MDO.INFINITY, 1.0, 'b', "x");
+            MDOVar y = model.addVar(0.0, MDO.INFINITY, 1.0, 'c', "y");
             MDOQuadExpr expr = new MDOQuadExpr();
             expr.addTerm(1.0, x);
             expr.addTerm(1.0, y, y);

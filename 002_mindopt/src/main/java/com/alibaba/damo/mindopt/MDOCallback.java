@@ -211,7 +211,7 @@ public abstract class MDOCallback {
         int err = 0;
         
         if (P.class.isAssignableFrom(getClass())) {
-            err = MindoptJNI.cbgetint(this.cbdata, where, 200, numvars);
+            err = MindoptJNI.cbgetint(this.cbdata, where, MDO.CB_PRE_NUMVARS, numvars);
         } else {
             err = MindoptJNI.getintattrlist(model, MDO.IntAttr.NumVars.toString(),
                 -1, -1, new int[] {}, numvars);
@@ -220,12 +220,12 @@ public abstract class MDOCallback {
             throw new MDOException(MindoptJNI.explainerror(err), err);
         }
         sol = new double[numvars[0]];
-        for (int i = 0; i < numvars[0]; i++) sol[i] = -1.23457e+88;
+        for (int i = 0; i < numvars[0]; i++) sol[i] = MDO.UNDEFINED;
         
         callback();
         
         useSolution();
-        return aborted ? 11 : 0;
+        return aborted ? MDO.INTERRUPTED : 0;
     }
 
     /** Callback function. This function gets to be called by MindOpt Optimizer from C callback function
@@ -315,7 +315,7 @@ public abstract class MDOCallback {
      */
     protected double getNodeRel(MDOVar v) throws MDOException {
         double[] value = new double[1];
-        int err = MindoptJNI.cbgetdblarr(cbdata, where, 317, v.index(), 1, value);
+        int err = MindoptJNI.cbgetdblarr(cbdata, where, MDO.CB_MIP_REL, v.index(), 1, value);
         if (err != 0) {
             throw new MDOException(MindoptJNI.explainerror(err), err);
         }
@@ -357,7 +357,7 @@ public abstract class MDOCallback {
      */
     protected double getSolution(MDOVar v) throws MDOException {
         double[] value = new double[1];
-        int err = MindoptJNI.cbgetdblarr(cbdata, where, 316, v.index(), 1, value);
+        int err = MindoptJNI.cbgetdblarr(cbdata, where, MDO.CB_MIP_SOL, v.index(), 1, value);
         if (err != 0) {
             throw new MDOException(MindoptJNI.explainerror(err), err);
         }

@@ -6,9 +6,9 @@ package com.alibaba.damo.mindopt;
  */
 public class MDOException extends Exception {
 
-    public static final MDOException INVALID_ARG = new MDOException("Invalid argument.", -3);
-    public static final MDOException INVALID_ROW_INDEX = new MDOException("Row index out of range.", -2002);
-    public static final MDOException INVALID_COL_INDEX = new MDOException("Col index out of range.", -2003);
+    public static final MDOException INVALID_ARG = new MDOException("Invalid argument.", MDO.INVALID_ARGUMENT);
+    public static final MDOException INVALID_ROW_INDEX = new MDOException("Row index out of range.", MDO.MODEL_INVALID_ROW_IDX);
+    public static final MDOException INVALID_COL_INDEX = new MDOException("Col index out of range.", MDO.MODEL_INVALID_COL_IDX);
     public static final MDOException DETACHED_ENV = new MDOException("Environment associated model has been released.", -100000);
     public static final MDOException MODEL_NOT_LOADED = new MDOException("Model not loaded.", -100001);
     public static final MDOException INVALID_INDEX = new MDOException("Index out of range.", -100003);

@@ -59,8 +59,8 @@ public class MDOModel {
         callback = model.callback;
         if (this.model == 0)
             throw new MDOException(
-                MindoptJNI.explainerror(-2),
-                -2
+                MindoptJNI.explainerror(MDO.NOMEMORY),
+                MDO.NOMEMORY
             );
         this.env = MindoptJNI.getenv(this.model);
         this.envp[0] = this.env;
@@ -438,9 +438,9 @@ public class MDOModel {
         double lbp[] = new double[numcols];
         double ubp[] = new double[numcols];
         double rhsp[] = new double[numrows];
-        Arrays.fill(lbp, 1E20);
-        Arrays.fill(ubp, 1E20);
-        Arrays.fill(rhsp, 1E20);
+        Arrays.fill(lbp, MDO.INFINITY);
+        Arrays.fill(ubp, MDO.INFINITY);
+        Arrays.fill(rhsp, MDO.INFINITY);
         for (int i = 0; i < vars.length; i++) {
             lbp[vars[i].index()] = lbpen[i];
             ubp[vars[i].index()] = ubpen[i];
@@ -462,7 +462,7 @@ public class MDOModel {
         double yes[] = new double[Math.max(numcols, numrows)];
         double no[] = new double[yes.length];
         Arrays.fill(yes, 1.0);
-        Arrays.fill(no, 1E20);
+        Arrays.fill(no, MDO.INFINITY);
         double obj[] = new double[1];
         int error = MindoptJNI.feasrelax(this.model, relaxobjtype, minrelax ? 1 : 0,
                 vrelax ? yes : no, vrelax ? yes : no, crelax ? yes : no, obj);
@@ -717,9 +717,9 @@ public class MDOModel {
     public MDOConstr addConstr(MDOLinExpr lhsExpr, char sense, double rhs,
                                String name) throws MDOException {
         if (sense == '<')
-            return addRange(lhsExpr, -1E20, rhs, name);
+            return addRange(lhsExpr, -MDO.INFINITY, rhs, name);
         else if (sense == '>')
-            return addRange(lhsExpr, rhs, 1E20, name);
+            return addRange(lhsExpr, rhs, MDO.INFINITY, name);
         else if (sense == '=')
             return addRange(lhsExpr, rhs, rhs, name);
         else
@@ -775,11 +775,11 @@ public class MDOModel {
         }
         for (int i = 0; i < len; i++) {
             if (senses == null || senses[start + i] == '<') {
-                l[i] = -1E20;
+                l[i] = -MDO.INFINITY;
                 r[i] = rhss[start + i];
             } else if (senses[start + i] == '>') {
                 l[i] = rhss[start + i];
-                r[i] = 1E20;
+                r[i] = MDO.INFINITY;
             } else {
                 l[i] = r[i] = rhss[start + i];
             }
@@ -993,9 +993,9 @@ public class MDOModel {
                     if (ind[nzs] >= 0 && ind[nzs] < this.vars.size())
                         val[nzs++] = exprs[i].coeffs.get(j);
                 }
-                if (Math.abs(lower[i]) < 1E20)
+                if (Math.abs(lower[i]) < MDO.INFINITY)
                     lower[i] -= exprs[i].getConstant();
-                if (Math.abs(upper[i]) < 1E20)
+                if (Math.abs(upper[i]) < MDO.INFINITY)
                     upper[i] -= exprs[i].getConstant();
             }
         }
@@ -1015,9 +1015,9 @@ public class MDOModel {
     public MDOPsdConstr addPsdConstr(MDOPsdExpr expr, char sense, double rhs,
                                      String name) throws MDOException {
         if (sense == '<')
-            return addRangePsdConstr(expr, -1E20, rhs, name);
+            return addRangePsdConstr(expr, -MDO.INFINITY, rhs, name);
         else if (sense == '>')
-            return addRangePsdConstr(expr, rhs, 1E20, name);
+            return addRangePsdConstr(expr, rhs, MDO.INFINITY, name);
         else if (sense == '=')
             return addRangePsdConstr(expr, rhs, rhs, name);
         else
@@ -1053,9 +1053,9 @@ public class MDOModel {
                 mval[pos++] = expr.coeffs.get(i).data(j);
             }
         }
-        if (Math.abs(lower) < 1E20)
+        if (Math.abs(lower) < MDO.INFINITY)
             lower -= expr.linExpr.getConstant();
-        if (Math.abs(upper) < 1E20)
+        if (Math.abs(upper) < MDO.INFINITY)
             upper -= expr.linExpr.getConstant();
 
         int error = MindoptJNI.addrangepsdconstr(this.model, lind, lval, psdvars,
