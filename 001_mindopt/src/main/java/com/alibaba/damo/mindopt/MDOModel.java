@@ -979,8 +979,8 @@ public class MDOModel {
 
     idx = 0;
     for (Map.Entry<Long, Double> entry : qt.entrySet()) {
-      qind1[idx] = (int)((long)entry.getKey() >> 32);
-      qind2[idx] = (int)((long)entry.getKey() & ~0L);
+      qind1[idx] = (int)(entry.getKey() >> 32);
+      qind2[idx] = entry.getKey().intValue();
       qval[idx] = entry.getValue();
       ++idx;
     }
@@ -2226,12 +2226,10 @@ public class MDOModel {
   public void set(MDO.StringAttr attr, MDOGenConstr[][][] genconstrs, String[][][] newValues) throws MDOException {
     setCub(attr, genconstrs, newValues);
   }
-  @SuppressWarnings("unchecked")
   private <A> A getVec(MDO.Attr<A> attr, MDO.Indexed[] index) throws MDOException {
     return attr.get(this, index);
   }
 
-  @SuppressWarnings("unchecked")
   private <A> A[] getMat(MDO.Attr<A> attr, MDO.Indexed[][] index) throws MDOException {
     int indexSize = 0;
     MDO.Indexed[] indexArray = new MDO.Indexed[index.length * index[0].length];
@@ -2243,7 +2241,7 @@ public class MDOModel {
     }
 
     A ret = attr.get(this, indexArray);
-    A[] val = (A[])attr.newMat(index.length, index[0].length);
+    A[] val = attr.newMat(index.length, index[0].length);
 
     int cpos = 0;
     for (int j = 0; j < index.length; ++j) {
@@ -2254,7 +2252,6 @@ public class MDOModel {
     return val;
   }
 
-  @SuppressWarnings("unchecked")
   private <A> A[][] getCub(MDO.Attr<A> attr, MDO.Indexed[][][] index) throws MDOException {
     int indexSize = 0;
     MDO.Indexed[] indexArray = new MDO.Indexed[index.length * index[0].length * index[0][0].length];
@@ -2268,7 +2265,7 @@ public class MDOModel {
     }
 
     A ret = attr.get(this, indexArray);
-    A[][] val = (A[][])attr.newCub(index.length, index[0].length, index[0][0].length);
+    A[][] val = attr.newCub(index.length, index[0].length, index[0][0].length);
 
     int cpos = 0;
     for (int k = 0; k < index.length; ++k) {
@@ -2286,7 +2283,6 @@ public class MDOModel {
     attr.set(this, index, newValues);
   }
 
-  @SuppressWarnings("unchecked")
   private <A> void setMat(MDO.Attr<A> attr,
                           MDO.Indexed[][] index, A[] newValues) throws MDOException {
     int indexSize = 0;
@@ -2297,7 +2293,7 @@ public class MDOModel {
         indexArray[indexSize++] = index[i][j];
       }
     }
-    A ret = (A)attr.newVec(index.length * index[0].length);
+    A ret = attr.newVec(index.length * index[0].length);
 
     int cpos = 0;
     for (int j = 0; j < newValues.length; ++j) {
@@ -2307,7 +2303,6 @@ public class MDOModel {
     attr.set(this, indexArray, ret);
   }
 
-  @SuppressWarnings("unchecked")
   private <A> void setCub(MDO.Attr<A> attr,
                           MDO.Indexed[][][] index, A[][] newValues) throws MDOException {
     int indexSize = 0;
@@ -2321,7 +2316,7 @@ public class MDOModel {
       }
     }
 
-    A ret = (A)attr.newVec(index.length * index[0].length * index[0][0].length);
+    A ret = attr.newVec(index.length * index[0].length * index[0][0].length);
 
     int cpos = 0;
     for (int k = 0; k < newValues.length; ++k) {

@@ -20,9 +20,7 @@ public class IntegrationCheck {
     private static class IntegrationTest implements TestCase {
         @Override
         public void test(EnvHolder env) throws Exception {
-            Class<?> envClass = Class.forName("com.alibaba.damo.mindopt.MDOEnv");
-            Object object = envClass.getConstructor().newInstance(new Object[] {});
-            env.setEnv(object);
+            env.setEnv(Class.forName("com.alibaba.damo.mindopt.MDOEnv").getConstructor().newInstance());
         }
     }
 

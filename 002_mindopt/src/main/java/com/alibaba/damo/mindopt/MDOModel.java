@@ -519,12 +519,12 @@ public class MDOModel {
         char[] vtype = new char[count];
         for (int i = 0; i < count; i++)
             vtype[i] = type;
-        return addVars(null, null, null, vtype, (String[])null, (MDOColumn[])null);
+        return addVars(null, null, null, vtype, null, null);
     }
 
     public MDOVar[] addVars(double[] lb, double[] ub, double[] obj,
                             char[] type, String[] names) throws MDOException {
-        return addVars(lb, ub, obj, type, names, (MDOColumn[])null);
+        return addVars(lb, ub, obj, type, names, null);
     }
 
     public MDOVar[] addVars(double[] lb, double[] ub, double[] obj, char[] type,
