@@ -43,15 +43,14 @@ public class MDOEnv {
 	}
 
 	/**
-	 * Creates a new MDOEnv object, based on parameters specified in a specific
-	 * file.
+	 * Creates a new MDOEnv object that writes its log to the named file.
 	 */
-	public MDOEnv(String optionfile) throws MDOException {
+	public MDOEnv(String logFileName) throws MDOException {
 		env = new long[] { 0 };
 		needfree = true;
 		logCallback = null;
 		gf = null;
-		int ret = MindoptJNI.loadenv(env, optionfile);
+		int ret = MindoptJNI.loadenv(env, logFileName);
 		if (ret != 0) {
 			throw new MDOException(MindoptJNI.explainerror(ret), ret);
 		}

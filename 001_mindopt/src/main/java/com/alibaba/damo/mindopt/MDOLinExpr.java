@@ -230,19 +230,19 @@ public class MDOLinExpr extends MDOExpr {
 	 * @return True if has removed term.
 	 */
 	public boolean remove(MDOVar var) {
-		int fooIdx = 0;
-		for (int ix = 0; (ix + fooIdx) < vars.size(); ++ix) {
-			while ((ix + fooIdx) < vars.size() && vars.get(ix + fooIdx).sameAs(var)) {
-				++fooIdx;
+		int removed = 0;
+		for (int ix = 0; (ix + removed) < vars.size(); ++ix) {
+			while ((ix + removed) < vars.size() && vars.get(ix + removed).sameAs(var)) {
+				++removed;
 			}
-			if ((ix + fooIdx) < vars.size()) {
-				coeffs.set(ix, coeffs.get(ix + fooIdx));
-				vars.set(ix, vars.get(ix + fooIdx));
+			if ((ix + removed) < vars.size()) {
+				coeffs.set(ix, coeffs.get(ix + removed));
+				vars.set(ix, vars.get(ix + removed));
 			}
 		}
-		vars.subList(vars.size() - fooIdx, vars.size()).clear();
-		coeffs.subList(coeffs.size() - fooIdx, coeffs.size()).clear();
-		return fooIdx > 0;
+		vars.subList(vars.size() - removed, vars.size()).clear();
+		coeffs.subList(coeffs.size() - removed, coeffs.size()).clear();
+		return removed > 0;
 	}
 
 	/**

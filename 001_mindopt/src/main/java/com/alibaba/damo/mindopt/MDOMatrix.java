@@ -56,8 +56,8 @@ public class MDOMatrix {
 	public static MDOMatrix csr(int rows, int cols, int[] rows_ptr, int[] cols_ind, double[] val) {
 		int[] indices = new int[cols_ind.length];
 		for (int row = 0; row < rows_ptr.length; row++) {
-			int row_begin = row == rows_ptr.length-1 ? cols_ind.length : rows_ptr[row+1];
-			for (int col_ptr = rows_ptr[row]; col_ptr < row_begin; col_ptr++) {
+			int row_end = row == rows_ptr.length-1 ? cols_ind.length : rows_ptr[row+1];
+			for (int col_ptr = rows_ptr[row]; col_ptr < row_end; col_ptr++) {
 				int col = cols_ind[col_ptr];
 				indices[col_ptr] = row*cols + col;
 			}
@@ -68,8 +68,8 @@ public class MDOMatrix {
 	public static MDOMatrix csc(int rows, int cols, int[] cols_ptr, int[] rows_ind, double[] val) {
 		int[] indices = new int[rows_ind.length];
 		for(int col = 0; col < cols_ptr.length; col++) {
-			int col_begin = col == cols_ptr.length-1 ? rows_ind.length : cols_ptr[col+1];
-			for (int row_ptr = cols_ptr[col]; row_ptr < col_begin; row_ptr++) {
+			int col_end = col == cols_ptr.length-1 ? rows_ind.length : cols_ptr[col+1];
+			for (int row_ptr = cols_ptr[col]; row_ptr < col_end; row_ptr++) {
 				int row = rows_ind[row_ptr];
 				indices[row_ptr] = row*cols + col;
 			}

@@ -710,7 +710,7 @@ public class MDOModel {
   }
 
   public MDOSOS addSOS(MDOVar[] vars, double[] weights,
-                       int priority) throws MDOException {
+                       int type) throws MDOException {
     int                   error;
     int size        = vars.length;
     int[] index;
@@ -723,10 +723,10 @@ public class MDOModel {
       throw MDOException.INVALID_ARG;
     }
 
-    int[] priorities  = {priority};
+    int[] types       = {type};
     int[] begins      = {0};
 
-    error = MindoptJNI.addsos(this.model, 1, size, priorities, begins, index, weights);
+    error = MindoptJNI.addsos(this.model, 1, size, types, begins, index, weights);
 
     if (error != 0) {
       throw new MDOException(MindoptJNI.explainerror(error), error);
