@@ -128,11 +128,11 @@ class MindoptJNI {
                 item = item.substring(1).trim();
             }
             String srcPath = new File(libPathPrefix, getDirName() + "/" + item).toString();
-            File tartgetPath = new File(libDir, item);
-            write(tartgetPath, srcPath);
+            File targetPath = new File(libDir, item);
+            write(targetPath, srcPath);
 
             if (loadMainLib) {
-                System.load(tartgetPath.getAbsolutePath());
+                System.load(targetPath.getAbsolutePath());
             }
         }
 
@@ -176,17 +176,17 @@ class MindoptJNI {
         }
     }
 
-    public static native int cbbranch(long cbdata, int where, double cut, int sense);
-    public static native int cbbranchp(long userdata, int where, double cut, int sense);
+    public static native int cbbranch(long cbdata, int var, double rhs, int direction);
+    public static native int cbbranchp(long cbdata, int var, double rhs, int direction);
     public static native int cbcut(long cbdata, int numnz, int[] cutind, double[] cutval, char cutsense, double cutrhs);
-    public static native int cbcutp(long userdata, int numnz, int[] cutind, double[] cutval, char cutsense, double cutrhs);
+    public static native int cbcutp(long cbdata, int numnz, int[] cutind, double[] cutval, char cutsense, double cutrhs);
     public static native int cbgetint(long cbdata, int where, int what, int[] info);
     public static native int cbgetdbl(long cbdata, int where, int what, double[] info);
-    public static native int cbgetboolarr(long cbdata, int where, int what, int start, int end, boolean[] info);
-    public static native int cbgetintarr(long cbdata, int where, int what, int start, int end, int[] info);
-    public static native int cbgetdblarr(long cbdata, int where, int what, int start, int end, double[] info);
+    public static native int cbgetboolarr(long cbdata, int where, int what, int start, int len, boolean[] info);
+    public static native int cbgetintarr(long cbdata, int where, int what, int start, int len, int[] info);
+    public static native int cbgetdblarr(long cbdata, int where, int what, int start, int len, double[] info);
     public static native int cbsolution(long cbdata, double[] solution, double[] objvalp);
-    public static native int cbsolutionp(long userdata, double[] solution, double[] objvalp);
+    public static native int cbsolutionp(long cbdata, double[] solution, double[] objvalp);
     public static native int getattrinfo(long model, String attrname, int[] type);
     public static native int getintattrlist(long model, String attrname, int start, int len, int[] ind, int[] value);
     public static native int setintattrlist(long model, String attrname, int start, int len, int[] ind, int[] value);
@@ -196,14 +196,14 @@ class MindoptJNI {
     public static native int setdblattrlist(long model, String attrname, int start, int len, int[] ind, double[] value);
     public static native int getstrattrlist(long model, String attrname, int start, int len, int[] ind, String[] value);
     public static native int setstrattrlist(long model, String attrname, int start, int len, int[] ind, String[] value);
-    public static native int getmatattrlist(long model, String attrname, int beg, int len, int[] ind, int[] lens, int[] name1, int[] name2, int[][] ind2, double[][] value2);
-    public static native int setmatattrlist(long model, String attrname, int beg, int len, int[] ind, int[] lens, int[] name1, int[] name2, int[][] ind2, double[][] value2);
+    public static native int getmatattrlist(long model, String attrname, int start, int len, int[] ind, int[] rows, int[] cols, int[] beg, int[][] idx, double[][] val);
+    public static native int setmatattrlist(long model, String attrname, int start, int len, int[] ind, int[] rows, int[] cols, int[] beg, int[][] idx, double[][] val);
     public static native int getdblparam(long env, String paramname, double[] paramvalue);
     public static native int getintparam(long env, String paramname, int[] paramvalue);
-    public static native int getsos(long model, int[] type, int[] beg, int[] ind, int[] offset, double[] weitht, int numsos, int numsosnz);
-    public static native int getgenconstrIndicator(long model, int igencon, int[] binvar, int[] binval, int[] start, int[] indbeg, double[] val, char[] sense, double[] rhs);
+    public static native int getsos(long model, int[] numnz, int[] type, int[] beg, int[] ind, double[] weight, int start, int len);
+    public static native int getgenconstrIndicator(long model, int igencon, int[] binvar, int[] binval, int[] numnz, int[] ind, double[] val, char[] sense, double[] rhs);
     public static native int getstrparam(long env, String paramname, String[] paramvalue);
-    public static native int setcallbackfunc(MDOModel model, long userdata, MDOCallback cb);
+    public static native int setcallbackfunc(MDOModel mdomodel, long model, MDOCallback cb);
     public static native int setdblparam(long env, String paramname, double paramvalue);
     public static native int setintparam(long env, String paramname, int paramvalue);
     public static native int setstrparam(long env, String paramname, String paramvalue);
@@ -213,17 +213,17 @@ class MindoptJNI {
     public static native int readparams(long env, String filename);
     public static native int writeparams(long env, String filename);
     public static native void resetparams(long env);
-    public static native int loadenv(long[] envp, String filename);
+    public static native int loadenv(long[] envp, String logfilename);
     public static native int emptyenv(long[] envp);
     public static native int startenv(long env);
     public static native void freeenv(long env);
-    public static native void msg(long userdata, String msg);
+    public static native void msg(long env, String msg);
     public static native String explainerror(int errorcode);
     public static native String geterrormsg(long env);
     public static native void version(int[] version);
-    public static native int setlogcallback(MDOEnv env, long userdata, Consumer<String> textLogCallback);
+    public static native int setlogcallback(MDOEnv mdoenv, long env, Consumer<String> textLogCallback);
     public static native int loadmodel(long env, long[] modelp, String name, int sense, int objconst, int numvars, double offset, double[] c, char[] csense, double[] b, int[] beg, int[] len, int[] ind, double[] val, double[] lb, double[] ub, char[] vtype, String[] consname, String[] varname);
-    public static native int newmodel(long env, long[] modelp, String name, int objconst, double[] c, double[] lb, double[] ub, char[] vtype, String[] varname);
+    public static native int newmodel(long env, long[] modelp, String name, int numvars, double[] c, double[] lb, double[] ub, char[] vtype, String[] varname);
     public static native long copymodel(long model);
     public static native int addconstr(long model, int numnz, int[] cind, double[] cval, char sense, double rhs, String constrname);
     public static native int addconstrs(long model, int numnz, int numconstr, int[] cbeg, int[] cind, double[] cval, char[] sense, double[] rhs, String[] constrname);
@@ -231,12 +231,12 @@ class MindoptJNI {
     public static native int addqpterms(long model, int numqnz, int[] qrow, int[] qcol, double[] qval);
     public static native int addrangeconstr(long model, int numnz, int[] cind, double[] cval, double lb, double ub, String conname);
     public static native int addrangeconstrs(long model, int numConstrs, int numNZs, int[] cbeg, int[] cind, double[] cval, double[] lb, double[] ub, String[] consname);
-    public static native int addrangepsdconstr(long model, int[] mat_i, double[] mat_coef, int[] mat_keys, int[] start, int[] nnz, double[] psd_coef, double lb, double ub, String psdconstrname);
+    public static native int addrangepsdconstr(long model, int[] lind, double[] lval, int[] psdvars, int[] beg, int[] ind, double[] val, double lb, double ub, String psdconstrname);
     public static native int addsos(long model, int numsos, int numsosnz, int[] types, int[] beg, int[] ind, double[] weight);
-    public static native int addgenconstrIndicator(long model, String name, int binvar, int binval, int nnz, int[] ind, double[] val, char lineartype, double rhs);
+    public static native int addgenconstrIndicator(long model, String name, int binvar, int binval, int nnz, int[] ind, double[] val, char sense, double rhs);
     public static native int addvar(long model, int numnz, int[] vind, double[] vval, double obj, double lb, double ub, char type, String name);
     public static native int addvars(long model, int numvars, int numnz, int[] vbeg, int[] vind, double[] vval, double[] obj, double[] lb, double[] ub, char[] type, String[] name);
-    public static native int addpsdvar(long model, int matcoefnum, int[] matkeys, double[] matcoef, String psdname);
+    public static native int addpsdvar(long model, int dim, int[] matkeys, double[] matcoef, String psdname);
     public static native int chgcoeffs(long model, int chgcoeffcnt, int[] rowMarks, int[] colMarks, double[] values);
     public static native int delconstrs(long model, int numdel, int[] del);
     public static native int delqconstrs(long model, int numdel, int[] del);
@@ -251,17 +251,17 @@ class MindoptJNI {
     public static native int getcoeff(long model, int conind, int varind, double[] value);
     public static native int getconstrbyname(long model, String name, int[] index);
     public static native int getqconstrbyname(long model, String name, int[] index);
-    public static native int getconstrs(long model, int[] beg, int[] ind, int[] lens, double[] value, int start, int len);
-    public static native int getqconstr(long model, int qconstrind, int[] qrow, int[] qcol, double[] qval, int[] qclen, int[] qcind, int[] qcmatbeg, double[] qcmatval);
+    public static native int getconstrs(long model, int[] numnz, int[] beg, int[] ind, double[] value, int start, int len);
+    public static native int getqconstr(long model, int qconstrind, int[] numlnz, int[] lind, double[] lval, int[] numqnz, int[] qrow, int[] qcol, double[] qval);
     public static native int getconstrcoeff(long model, int row, int col, double[] value);
     public static native int setconstrcoeff(long model, int row, int col, double value);
     public static native long getenv(long model);
-    public static native int getq(long model, int[] qrow, int[] qcol, int[] numnzrow, double[] qval);
+    public static native int getq(long model, int[] numqnz, int[] qrow, int[] qcol, double[] qval);
     public static native int getvarbyname(long model, String name, int[] index);
-    public static native int getvars(long model, int[] beg, int[] ind, int[] lens, double[] val, int start, int len);
-    public static native int readmodel(long userenv, String filename, long[] modelp);
+    public static native int getvars(long model, int[] numnz, int[] beg, int[] ind, double[] val, int start, int len);
+    public static native int readmodel(long env, String filename, long[] modelp);
     public static native int read(long model, String filename);
     public static native int write(long model, String filename);
-    public static native void deletegf(Object hmoj);
+    public static native void deletegf(Object gf);
     public static native void setenv(String name, String value);
 }

@@ -15,17 +15,17 @@ import java.util.function.Consumer;
  * JNI interface between Java and C
  */
 class MindoptJNI {
-    public static native int cbbranch(long model, int lowerbranch, double lcsup, int expect_down);
-    public static native int cbbranchp(long model, int lowerbranch, double lcsup, int expect_down);
-    public static native int cbcut(long model, int sense, int[] cutInd, double[] cutVal, char cutSense, double cutRhs);
-    public static native int cbcutp(long model, int sense, int[] cutInd, double[] cutVal, char cutSense, double cutRhs);
-    public static native int cbgetint(long model, int where, int what, int[] value);
-    public static native int cbgetdbl(long model, int where, int what, double[] value);
-    public static native int cbgetboolarr(long model, int where, int what, int ndim, int len, boolean[] value);
-    public static native int cbgetintarr(long model, int where, int what, int ndim, int len, int[] value);
-    public static native int cbgetdblarr(long model, int where, int what, int ndim, int len, double[] value);
-    public static native int cbsolution(long model, double[] solvals, double[] objvalP);
-    public static native int cbsolutionp(long model, double[] solvals, double[] objvalP);
+    public static native int cbbranch(long cbdata, int var, double value, int way);
+    public static native int cbbranchp(long cbdata, int var, double value, int way);
+    public static native int cbcut(long cbdata, int numnz, int[] cutInd, double[] cutVal, char cutSense, double cutRhs);
+    public static native int cbcutp(long cbdata, int numnz, int[] cutInd, double[] cutVal, char cutSense, double cutRhs);
+    public static native int cbgetint(long cbdata, int where, int what, int[] value);
+    public static native int cbgetdbl(long cbdata, int where, int what, double[] value);
+    public static native int cbgetboolarr(long cbdata, int where, int what, int start, int len, boolean[] value);
+    public static native int cbgetintarr(long cbdata, int where, int what, int start, int len, int[] value);
+    public static native int cbgetdblarr(long cbdata, int where, int what, int start, int len, double[] value);
+    public static native int cbsolution(long cbdata, double[] solvals, double[] objvalP);
+    public static native int cbsolutionp(long cbdata, double[] solvals, double[] objvalP);
 
     public static native int getattrinfo(long ptr, String attrname, int[] info);
     public static native int getintattrlist(long model, String attrname,
@@ -45,19 +45,19 @@ class MindoptJNI {
     public static native int setstrattrlist(long model, String attrname,
                                             int firstind, int len, int[] ind, String[] values);
     public static native int getmatattrlist(long model, String attrname,
-                                            int firstind, int len, int[] ind, int[] ndim,
-                                            int[] idx, int[] numnz, int[][] rows, double[][] values);
+                                            int firstind, int len, int[] ind, int[] rows,
+                                            int[] cols, int[] beg, int[][] idx, double[][] values);
     public static native int setmatattrlist(long model, String attrname,
-                                            int firstind, int len, int[] ind, int[] ndim,
-                                            int[] idx, int[] numnz, int[][] rows, double[][] values);
+                                            int firstind, int len, int[] ind, int[] rows,
+                                            int[] cols, int[] beg, int[][] idx, double[][] values);
 
 
     public static native int getdblparam(long env, String paramname, double[] valueP);
     public static native int getintparam(long env, String paramname, int[] valueP);
-    public static native int getsos(long model, int[] sostypeP, int[] beg, int[] ind, int[] len, double[] weights, int sosnum, int numnz);
+    public static native int getsos(long model, int[] numnzP, int[] sostypeP, int[] beg, int[] ind, double[] weights, int start, int len);
     public static native int getgenconstrIndicator(long model, int genconstr, int[] binvar,
-                                                   int[] binval, int[] opType, int[] numNz, double[] rhs,
-                                                   char[] sense, double[] constval);
+                                                   int[] binval, int[] numNz, int[] ind, double[] val,
+                                                   char[] sense, double[] rhs);
     public static native int getstrparam(long env, String paramname, String[] valueP);
 
     public static native int setcallbackfunc(MDOModel mdomodl, long ptr, MDOCallback cb);
@@ -101,8 +101,8 @@ class MindoptJNI {
                                             double lowerbound, double upperbound, String constrname);
     public static native int addrangeconstrs(long ptr, int newalloc, int numnz, int[] cbeg, int[] cind, double[] cval,
                                              double[] lowerbound, double[] upperbound, String[] constrnames);
-    public static native int addrangepsdconstr(long ptr, int[] indices, double[] coeffs, int[] numnz, int[] rows,
-                                               int[] cols, double[] matVal, double lowerBound, double upperBound,
+    public static native int addrangepsdconstr(long ptr, int[] indices, double[] coeffs, int[] psdvars, int[] beg,
+                                               int[] ind, double[] matVal, double lowerBound, double upperBound,
                                                String name);
     public static native int addsos(long ptr, int numsos, int nummembers, int[] types, int[] msstart, int[] ind,
                                     double[] weight);
@@ -145,8 +145,8 @@ class MindoptJNI {
     public static native int getvarbyname(long ptr, String name, int[] iindP);
     public static native int getvars(long ptr, int[] numnzP, int[] vbeg, int[] vind, double[] vval, int first, int len);
     public static native int readmodel(long ptr, String filename, long[] retmodel);
-    public static native int read(long ptr, String probname);
-    public static native int write(long ptr, String probname);
+    public static native int read(long ptr, String filename);
+    public static native int write(long ptr, String filename);
     public static native void deletegf(Object gf);
     public static native void setenv(String name, String value);
 
