@@ -11,7 +11,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 7: MIP callbacks. */
+/** MIP callbacks. */
 public class CallbackTest {
     /** max 5x + 4y, 6x + 4y <= 24, x + 2y <= 6, x and y integer: 20 at (4, 0); its relaxation 21 at (3, 1.5). */
     private static MDOModel milp() throws MDOException {

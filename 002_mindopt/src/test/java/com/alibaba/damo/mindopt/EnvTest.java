@@ -16,7 +16,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 1 and 2: environments, their log and their parameters. */
+/** Environments, their log and their parameters. */
 public class EnvTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();

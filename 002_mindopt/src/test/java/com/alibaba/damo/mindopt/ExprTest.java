@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 9: expressions, columns and matrices. */
+/** Expressions, columns and matrices. */
 public class ExprTest {
     @Test
     public void expressionsCombineAndPrint() throws Exception {

@@ -14,7 +14,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
-/** Job 5: model, solution and parameter files. */
+/** Model, solution and parameter files. */
 public class FilesTest {
     @Rule
     public TemporaryFolder dir = new TemporaryFolder();

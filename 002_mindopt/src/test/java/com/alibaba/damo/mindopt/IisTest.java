@@ -6,7 +6,7 @@ import static org.junit.Assert.assertArrayEquals;
 
 import org.junit.Test;
 
-/** Job 6: the irreducible infeasible subsystem. */
+/** The irreducible infeasible subsystem. */
 public class IisTest {
     @Test
     public void deletionFilterFindsTheConflict() throws Exception {

@@ -12,7 +12,7 @@ import java.util.TreeMap;
 
 import org.junit.Test;
 
-/** Job 3: building, reading back and editing every model element. */
+/** Building, reading back and editing every model element. */
 public class ModelTest {
     public static MDOModel model() throws MDOException {
         return new MDOModel(new MDOEnv());

@@ -7,7 +7,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Jobs 4 and 10: solving each model class and reading its solution. */
+/** Solving each model class and reading its solution. */
 public class SolveTest {
     @Test
     public void integrationCheckPasses() throws Exception {

@@ -12,7 +12,7 @@ import com.alibaba.damo.mindopt.MDOVar;
 import com.alibaba.damo.mindopt.ModelTest;
 import org.junit.Test;
 
-/** Job 8, in 002 only: feasibility relaxation, relaxed copy and multiple objectives. */
+/** In 002 only: feasibility relaxation, relaxed copy and multiple objectives. */
 public class RelaxAndObjectivesTest {
     /** max x with x <= 1 and x >= 2. */
     private static MDOModel infeasible() throws Exception {
